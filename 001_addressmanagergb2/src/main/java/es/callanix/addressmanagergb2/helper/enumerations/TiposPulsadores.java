@@ -1,0 +1,40 @@
+package es.callanix.addressmanagergb2.helper.enumerations;
+
+import es.callanix.addressmanagergb2.MainApp;
+import es.callanix.addressmanagergb2.helper.logger.LoggerCallanix;
+import es.callanix.addressmanagergb2.model.Placa;
+
+public enum TiposPulsadores {
+	EMPTY_TXT("",""),
+	SIMPLE_TXT(Placa.SIMPLE,"placa_tipo_pulsadores_SIMPLE"),
+	DOBLE_TXT(Placa.DOBLE,"placa_tipo_pulsadores_DOBLE"),
+	CODIFICADA_TXT(Placa.CODIFICADA,"placa_tipo_pulsadores_CODIFICADA");
+	
+	private String tipo;
+	private String label;
+	private LoggerCallanix logger;
+	
+	TiposPulsadores(String tipo, String label) {
+		logger = LoggerCallanix.getLogger(this.getClass().toString());
+		this.tipo = tipo; 
+		this.label = label;
+        }
+	
+	@Override public String toString() { return label; }
+	
+	public String getTipo(){ return this.tipo; }
+	
+	public String getTranslated(MainApp mainApp){
+		logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString()); //Entrada en metodo
+		
+		if(!tipo.equals("")){
+			String texto = mainApp.getTranslatedText(label);
+			logger.info(logger.done(new Object(){}.getClass().getEnclosingMethod().getName()), texto, this.getClass().toString()); //Salida en el metodo
+			return texto; 
+		}
+		else{
+			logger.info(logger.done(new Object(){}.getClass().getEnclosingMethod().getName()), this.getClass().toString()); //Salida en el metodo
+			return "";
+		}
+	}
+    }
