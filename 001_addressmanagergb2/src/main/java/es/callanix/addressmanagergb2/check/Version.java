@@ -39,7 +39,7 @@ public class Version {
 		
 	public void checkVersion() {
 		try {
-			URL url = new URL("https://updates.example/public_api/get_current_version/50123395");
+			URL url = new URL(System.getProperty("addressmanagergb2.updateUrl", "https://updates.example/public_api/get_current_version/50123395"));
 			Scanner scanner = new Scanner(url.openStream());
 	        String result = new String();
 	        while(scanner.hasNext()){

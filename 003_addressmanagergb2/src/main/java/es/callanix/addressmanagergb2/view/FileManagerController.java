@@ -420,7 +420,7 @@ public class FileManagerController implements Initializable {
             // Accept click on descendant nodes
             if (node instanceof Text || (node instanceof TreeCell && ((TreeCell) node).getText() != null)) {
                 Long idAffected = ((StringTreeView) tvProjectFilesList.getSelectionModel().getSelectedItem().getValue()).getIdAffected();
-                Class classe = ((StringTreeView) tvProjectFilesList.getSelectionModel().getSelectedItem().getValue()).getClasse();
+                Object classe = ((StringTreeView) tvProjectFilesList.getSelectionModel().getSelectedItem().getValue()).getClasse();
 
                 // Doble click
                 if (event.getClickCount() == 2 &&

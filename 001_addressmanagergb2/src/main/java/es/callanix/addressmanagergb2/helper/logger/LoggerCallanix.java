@@ -48,7 +48,7 @@ public class LoggerCallanix {
 					// This block configure the logger with handler and formatter
 					Calendar cal = Calendar.getInstance();
 					SimpleDateFormat formatt = new SimpleDateFormat(dateFileFormat);
-					fh = new FileHandler(System.getProperty("java.io.tmpdir")+"/golmarLog/AddressManagerGB2"+formatt.format(cal.getTime())+".log");
+					fh = new FileHandler(System.getProperty("java.io.tmpdir")+"/callanixLog/AddressManagerGB2"+formatt.format(cal.getTime())+".log");
 					instancia.logger.addHandler(fh);
 					SimpleFormatterCallanix formatter = new SimpleFormatterCallanix(classOrigin);
 					fh.setFormatter(formatter);

@@ -1,0 +1,125 @@
+package es.callanix.addressmanagergb2;
+
+import com.sun.javafx.application.ParametersImpl;
+import es.callanix.addressmanagergb2.helper.Storage;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
+
+import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+/**
+ * Base de las pruebas: arranca JavaFX una vez y la aplicación con preferencias y base de datos nuevas,
+ * siguiendo el camino de MainApp.init() y MainApp.start().
+ */
+public abstract class AppTestBase {
+
+    protected static MainApp mainApp;
+
+    static {
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException yaArrancado) {
+            // El toolkit ya estaba arrancado por otra prueba
+        }
+        Platform.setImplicitExit(false);
+    }
+
+    /** Borra las preferencias y la base SQLite, y arranca la aplicación en el modo dado (sin la ventana de primer uso). */
+    protected static MainApp startApp(int mode, String... args) throws Exception {
+        closeAllWindows();
+        Preferences.userRoot().node("es").removeNode();
+        Preferences.userRoot().flush();
+        new File("address_manager_gb2.sqlite").delete();
+        Storage.SetFirstRun(MainApp.class, false);
+        Storage.SetInitMode(MainApp.class, mode);
+        MainApp app = fx(() -> new MainApp());
+        ParametersImpl.registerParameters(app, new ParametersImpl(args));
+        app.init();
+        fx(() -> app.start(new Stage()));
+        mainApp = app;
+        return app;
+    }
+
+    /** Ejecuta en el hilo de JavaFX y espera el resultado. */
+    protected static <T> T fx(Callable<T> task) throws Exception {
+        CompletableFuture<T> future = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                future.complete(task.call());
+            } catch (Throwable t) {
+                future.completeExceptionally(t);
+            }
+        });
+        return future.get(60, TimeUnit.SECONDS);
+    }
+
+    protected static void fx(Runnable task) throws Exception {
+        fx(() -> {
+            task.run();
+            return null;
+        });
+    }
+
+    /** Espera a que el hilo de JavaFX procese lo pendiente. */
+    protected static void waitFx() throws Exception {
+        fx(() -> { });
+    }
+
+    /** Espera hasta que la condición se cumpla en el hilo de JavaFX. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long limit = System.currentTimeMillis() + 30000;
+        while (!fx(condition)) {
+            if (System.currentTimeMillis() > limit)
+                throw new AssertionError("Timeout waiting for the condition");
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Responde con el botón dado a los diálogos (alertas) que se abran mientras corre la acción,
+     * que puede bloquear el hilo de JavaFX con showAndWait.
+     */
+    protected static void answering(ButtonType answer, Runnable action) throws Exception {
+        Thread responder = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                Platform.runLater(() -> {
+                    for (Window w : Window.getWindows().toArray(new Window[0])) {
+                        if (w.isShowing() && w.getScene() != null && w.getScene().getRoot() instanceof DialogPane) {
+                            DialogPane pane = (DialogPane) w.getScene().getRoot();
+                            ButtonType type = pane.getButtonTypes().contains(answer) ? answer : pane.getButtonTypes().get(0);
+                            ((Button) pane.lookupButton(type)).fire();
+                        }
+                    }
+                });
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        responder.setDaemon(true);
+        responder.start();
+        try {
+            fx(action);
+        } finally {
+            responder.interrupt();
+        }
+    }
+
+    protected static void closeAllWindows() throws Exception {
+        fx(() -> {
+            for (Window w : Window.getWindows().toArray(new Window[0]))
+                w.hide();
+        });
+    }
+}
