@@ -122,4 +122,26 @@ public abstract class AppTestBase {
                 w.hide();
         });
     }
+
+    /**
+     * Guarda una placa con sus módulos por los modelos, como NuevaPlacaController.guardarNuevoRegistro,
+     * y devuelve su id.
+     */
+    protected static int nuevaPlacaConModulos(MainApp app, int idInstalacion, String nombre, String tipoPlaca,
+            String pulsadores, int numModulos) throws Exception {
+        es.callanix.addressmanagergb2.model.Placa placa = new es.callanix.addressmanagergb2.model.Placa(0, idInstalacion,
+                nombre, "", "", "", "", "", "", tipoPlaca, pulsadores, "SN" + nombre, numModulos, "");
+        app.conexion.establecerConexion();
+        int idPlaca = placa.guardarNuevaPlaca(app.conexion.getConnection());
+        for (int i = 0; i <= numModulos; i++) {
+            es.callanix.addressmanagergb2.model.Modulo modulo = new es.callanix.addressmanagergb2.model.Modulo(0, idPlaca, i,
+                    i == 0 ? es.callanix.addressmanagergb2.model.Modulo.EL632GB2 : es.callanix.addressmanagergb2.model.Modulo.EL610D);
+            modulo.guardarNuevoModulo(app.conexion.getConnection());
+            modulo.setPositionX(es.callanix.addressmanagergb2.model.Modulo.GetDefaultX(i));
+            modulo.setPositionY(es.callanix.addressmanagergb2.model.Modulo.GetDefaultY(i));
+            modulo.modificarPosicionModulo(app.conexion.getConnection());
+        }
+        app.conexion.cerrarConexion();
+        return idPlaca;
+    }
 }

@@ -83,6 +83,7 @@ public class ModuloCodeController implements Initializable {
             if (!tblViewTerminales.getItems().isEmpty()) {
                 tblViewTerminales.getSelectionModel().select(0);
                 Storage.SetTerminalId(ModuloController.class, tblViewTerminales.getSelectionModel().getSelectedItem().getIdTerminal());
+                Storage.SetTerminalNum(ModuloController.class, tblViewTerminales.getSelectionModel().getSelectedItem().getPulsadorNo());
             }
         } catch (SQLException e) {
             if (mainApp.DEBUG_STACK) {
@@ -157,7 +158,8 @@ public class ModuloCodeController implements Initializable {
         logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), getClass().toString());
         //Modal
         mainApp.showLoading(mainApp.moduloCode);
-        new Thread(new Runnable() {
+        // El evento llega antes de ordenar la tabla: se guarda el orden después
+        Platform.runLater(new Thread(new Runnable() {
             @Override
             public void run() {
                 logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), getClass().toString());
@@ -190,7 +192,7 @@ public class ModuloCodeController implements Initializable {
                 });
                 logger.info(logger.done(new Object() {}.getClass().getEnclosingMethod().getName()), getClass().toString());
             }
-        }).start();
+        })::start);
     }
 
     /**
@@ -204,6 +206,7 @@ public class ModuloCodeController implements Initializable {
                 logger.info(new Object() {}.getClass().getEnclosingMethod().getName(), getClass().toString());
                 if (newValue != null) {
                     Storage.SetTerminalId(ModuloController.class, newValue.getIdTerminal());
+                    Storage.SetTerminalNum(ModuloController.class, newValue.getPulsadorNo());
                     logger.info(logger.done(new Object(){}.getClass().getEnclosingMethod().getName()), newValue.toString2(), getClass().toString());
                 }
             }

@@ -715,7 +715,7 @@ public class PlacaGeograficaController implements Initializable {
 				Storage.GetPlaca(InstalacionController.class));
 			instalacion = new Instalacion();
 			instalacion.leerInstalacion(mainApp.conexion.getConnection(),
-					Storage.GetInstalacion(InstalacionController.class));
+					placa.getIdInstalacion());
 			this.mainApp.conexion.cerrarConexion();
 			// Mostrar la información de los módulos
 			if (!placa.getPulsadores().equals(Placa.CODIFICADA))

@@ -103,6 +103,7 @@ public class TerminalController implements Initializable {
 			// Si new, guarda nuevo objeto terminal. De lo contrario, se modifica el existente.
 			// El primer nuevo objeto tendrá idTerminal = 0, y despues se irá modificando.
 			if (Storage.GetTerminalId(PlacaController.class) == 0) {
+				terminal.setPosicionTerminal(terminal.getNextTerminalPosition(mainApp.conexion.getConnection(), Storage.GetPlaca(InstalacionController.class)));
 				terminal.guardarNuevoTerminal(mainApp.conexion.getConnection());
 			} else {
 				terminal.modificarTerminal(mainApp.conexion.getConnection());
