@@ -608,7 +608,7 @@ public class Terminal implements Serializable {
 		logger.info("getNextTerminalPosition", this.getClass().toString());
 		
 		String consultaSQL =
-				"SELECT COUNT (*) AS next_terminal FROM " + Conexion.TABLE_PLACA + " p " + 
+				"SELECT COUNT(*) AS next_terminal FROM " + Conexion.TABLE_PLACA + " p " + 
 						"\tJOIN " + Conexion.TABLE_MODULO + " m ON p.id_placa = m.id_placa " + 
 						"\tJOIN " + Conexion.TABLE_TERMINAL + " t ON t.id_modulo = m.id_modulo " + 
 						"WHERE p." + Conexion.CNP_ID + " = ? ";

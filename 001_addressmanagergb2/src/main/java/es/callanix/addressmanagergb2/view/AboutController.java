@@ -67,7 +67,7 @@ public class AboutController implements Initializable {
         logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
         String licence = "";
         try {
-            File archivo = new File(System.getProperty("user.dir") + "\\resources\\files\\licencia.txt");
+            File archivo = new File(System.getProperty("user.dir") + File.separator + "resources" + File.separator + "files" + File.separator + "licencia.txt");
             FileReader fr = new FileReader(archivo);
             BufferedReader br = new BufferedReader(fr);
             String str = null;

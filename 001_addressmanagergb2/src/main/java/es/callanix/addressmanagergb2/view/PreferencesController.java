@@ -181,8 +181,13 @@ public class PreferencesController implements Initializable
 		logger.info( new Object() {}.getClass().getEnclosingMethod().getName(), this.getClass().toString() );
 		
 		mainApp.establecerConexionConDB();
-		mainApp.instalacionController.clearFields();
-		mainApp.instalacionController.cargarInstalacion();
+		if (mainApp.instalacionController != null) {
+			mainApp.instalacionController.clearFields();
+			mainApp.instalacionController.cargarInstalacion();
+		}
+		if (mainApp.simpleModeController != null) {
+			mainApp.simpleModeController.fillListView();
+		}
 		mainApp.preferences.close();
 		
 		logger.info(logger.done( new Object() {}.getClass().getEnclosingMethod().getName() ), this.getClass().toString() );
