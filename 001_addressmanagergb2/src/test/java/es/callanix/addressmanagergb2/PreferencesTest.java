@@ -151,6 +151,31 @@ class PreferencesTest extends AppTestBase {
         assertEquals("contenido", Files.readString(leido.getArchivoContenido().getContenido().toPath()));
     }
 
+    @Test
+    void debugModeShowsInTheTitleOpensTheStackOnAnErrorAndIsAskedAtTheNextStart() throws Exception {
+        MainApp app = startApp(MainApp.NORMAL_MODE);
+        fx(() -> app.rootController.showPreferences());
+        Scene scene = app.preferences.getScene();
+        fx(() -> ((CheckBox) scene.lookup("#prefCHBDebugMode")).fire());
+        assertTrue(app.primaryStage.getTitle().endsWith("DEBUG MODE ON "));
+
+        // Un error: conectar con un servidor MySQL que no responde
+        fx(() -> {
+            ((RadioButton) scene.lookup("#rdbtMySQL")).fire();
+            teclea(scene, "txtPort", "9");
+        });
+        answering(ButtonType.OK, () -> conectar(scene));
+        assertTrue(fx(() -> app.stackError.isShowing()));
+        String traza = ((TextArea) app.stackError.getScene().lookup("#stackTraceOut")).getText();
+        assertTrue(traza.contains("java.sql.SQLException: No connection to DB"), traza);
+
+        // El siguiente inicio pregunta si se mantiene; Cancelar lo apaga
+        Storage.SetDatabaseConnectionType(PreferencesController.class, Storage.DEFAULT_DB_CONNECTION);
+        answering(ButtonType.CANCEL, () -> app.start(app.primaryStage));
+        assertEquals(0, Storage.GetDebugMode(MainApp.class));
+        assertFalse(app.primaryStage.getTitle().contains("DEBUG"));
+    }
+
     private static void conectar(Scene scene) {
         ((Button) scene.lookup(".button")).fire();
     }
