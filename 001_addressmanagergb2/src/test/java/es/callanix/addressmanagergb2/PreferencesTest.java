@@ -153,11 +153,11 @@ class PreferencesTest extends AppTestBase {
 
     @Test
     void debugModeShowsInTheTitleOpensTheStackOnAnErrorAndIsAskedAtTheNextStart() throws Exception {
-        MainApp app = startApp(MainApp.NORMAL_MODE);
-        fx(() -> app.rootController.showPreferences());
+        MainApp app = startApp(MainApp.SIMPLE_MODE);
+        fx(() -> app.simpleModeController.showPreferences());
         Scene scene = app.preferences.getScene();
         fx(() -> ((CheckBox) scene.lookup("#prefCHBDebugMode")).fire());
-        assertTrue(app.primaryStage.getTitle().endsWith("DEBUG MODE ON "));
+        assertTrue(app.simpleMode.getTitle().endsWith("DEBUG MODE ON "), app.simpleMode.getTitle());
 
         // Un error: conectar con un servidor MySQL que no responde
         fx(() -> {
@@ -173,7 +173,7 @@ class PreferencesTest extends AppTestBase {
         Storage.SetDatabaseConnectionType(PreferencesController.class, Storage.DEFAULT_DB_CONNECTION);
         answering(ButtonType.CANCEL, () -> app.start(app.primaryStage));
         assertEquals(0, Storage.GetDebugMode(MainApp.class));
-        assertFalse(app.primaryStage.getTitle().contains("DEBUG"));
+        assertFalse(app.simpleMode.getTitle().contains("DEBUG"));
     }
 
     private static void conectar(Scene scene) {

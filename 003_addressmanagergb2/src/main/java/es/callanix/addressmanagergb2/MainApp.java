@@ -43,6 +43,7 @@ import java.util.prefs.Preferences;
 
 import javafx.application.Application;
 import javafx.application.Platform;
+import javafx.beans.binding.Bindings;
 import javafx.event.EventHandler;
 import javafx.fxml.FXMLLoader;
 import javafx.geometry.Pos;
@@ -1337,7 +1338,8 @@ public class MainApp extends Application {
             stage.initOwner(primaryStage);
             stage.resizableProperty().setValue(Boolean.FALSE);
             stage.setScene(scene);
-            stage.setTitle(getTranslatedText("root_menu_simple_mode") + " - " + getApp_name());
+            // El título sigue al de la ventana principal, que dice si el modo depuración está activo
+            stage.titleProperty().bind(Bindings.concat(getTranslatedText("root_menu_simple_mode") + " - ", primaryStage.titleProperty()));
             simpleMode = stage;
             hideInstalacion();
             simpleMode.show();
