@@ -44,6 +44,7 @@ class PreferencesTest extends AppTestBase {
     private static final String MYSQL_USER = System.getProperty("addressmanagergb2.db.user", "gb2");
     private static final String MYSQL_PASSWORD = System.getProperty("addressmanagergb2.db.password", "gb2pass");
     private static final String MYSQL_PORT = System.getProperty("addressmanagergb2.db.port", "3306");
+    private static final String MYSQL_NAME = System.getProperty("addressmanagergb2.db.name", "address_manager_gb2_test");
 
     /** Escribe en un campo de Preferencias como el usuario: el texto y la tecla soltada que llama a su setter. */
     private static void teclea(Scene scene, String id, String texto) {
@@ -90,7 +91,7 @@ class PreferencesTest extends AppTestBase {
 
     @Test
     void switchingToMySqlCreatesAndMigratesTheTablesOnMariaDbAndAPlateRoundTrips() throws Exception {
-        String url = "jdbc:mysql://127.0.0.1:" + MYSQL_PORT + "/" + Storage.DEFAULT_DB_NAME;
+        String url = "jdbc:mysql://127.0.0.1:" + MYSQL_PORT + "/" + MYSQL_NAME;
         try (Connection c = DriverManager.getConnection(url, MYSQL_USER, MYSQL_PASSWORD)) {
             for (String tabla : new String[] {Conexion.TABLE_INSTALACION, Conexion.TABLE_PLACA, Conexion.TABLE_MODULO, Conexion.TABLE_TERMINAL,
                     Conexion.TABLE_CONFIG, Conexion.TABLE_FILE, Conexion.TABLE_FILE_CONTENIDO})
@@ -107,7 +108,7 @@ class PreferencesTest extends AppTestBase {
             ((RadioButton) scene.lookup("#rdbtMySQL")).fire();
             teclea(scene, "txtAddress", "127.0.0.1");
             teclea(scene, "txtPort", MYSQL_PORT);
-            teclea(scene, "txtName", Storage.DEFAULT_DB_NAME);
+            teclea(scene, "txtName", MYSQL_NAME);
             teclea(scene, "txtUser", MYSQL_USER);
             teclea(scene, "txtPassword", MYSQL_PASSWORD);
             conectar(scene);
