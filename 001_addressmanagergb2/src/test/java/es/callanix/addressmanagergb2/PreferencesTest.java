@@ -54,14 +54,17 @@ class PreferencesTest extends AppTestBase {
     }
 
     @Test
-    void thePasswordIsStoredEncryptedAndReadBack() throws Exception {
+    void thePasswordIsStoredEncryptedAndReadBackAndTheWelcomeWindowCanBeTurnedOff() throws Exception {
         MainApp app = startApp(MainApp.NORMAL_MODE);
+        Storage.SetFirstRun(MainApp.class, true);
         fx(() -> app.rootController.showPreferences());
         Scene scene = app.preferences.getScene();
         fx(() -> {
             ((RadioButton) scene.lookup("#rdbtMySQL")).fire();
             teclea(scene, "txtPassword", "s3creta");
+            ((CheckBox) scene.lookup("#prefCHBInitialWindowShow")).fire();
         });
+        assertFalse(Storage.GetFirstRun(MainApp.class));
 
         assertEquals("s3creta", Storage.GetDatabasePassword(PreferencesController.class));
         String guardada = Preferences.userNodeForPackage(PreferencesController.class).get("dbPass", "");
