@@ -592,7 +592,7 @@ public class Instalacion implements Serializable {
 					+ Conexion.CNI_CLIENTE_NOMBRE + " = ?, " 
 					+ Conexion.CNI_REFERENCIA + " = ?, "
 					+ Conexion.CNI_NOTAS + " = ?"
-					+ "WHERE " + Conexion.CNI_ID + " = ?;");
+					+ " WHERE " + Conexion.CNI_ID + " = ?;");
 			preparedStatement.setString(1, this.nombre.get());
 			preparedStatement.setString(2, this.direccion.get());
 			preparedStatement.setString(3, this.numero.get());

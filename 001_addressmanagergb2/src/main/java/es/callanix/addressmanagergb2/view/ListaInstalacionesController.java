@@ -211,7 +211,7 @@ public class ListaInstalacionesController implements Initializable {
                         return true;
                     } 
                     // Comparación con las placas instaladas.
-                    else if (((String) instalacion.listaPlacas.get()).contains(lowerCaseFilter)) {
+                    else if (((String) instalacion.listaPlacas.get()).toLowerCase().contains(lowerCaseFilter)) {
                         return true;
                     }
                     return false; // No coincide con ningún criterio.

@@ -451,7 +451,7 @@ public class InstalacionController implements Initializable {
 			Placa.llenarInformacionPlacas(mainApp.conexion.getConnection(), listaPlacas, Storage.GetInstalacion(InstalacionController.class));
 			
 			mainApp.conexion.cerrarConexion();
-			if (!tblViewPlacas.getSelectionModel().isEmpty()) {
+			if (!tblViewPlacas.getItems().isEmpty()) {
 				tblViewPlacas.getSelectionModel().select(0);
 				Storage.SetPlaca(InstalacionController.class, tblViewPlacas.getSelectionModel().getSelectedItem().getIdPlaca());
 			}
