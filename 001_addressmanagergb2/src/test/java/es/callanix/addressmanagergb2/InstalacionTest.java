@@ -305,6 +305,18 @@ class InstalacionTest extends AppTestBase {
         }
         assertEquals("STANDARD", fx(() -> tabla.getColumns().get(7).getCellObservableValue(0).getValue()));
 
+        // Al pulsar otra placa queda guardada como la actual
+        int otra = fx(() -> {
+            mainApp.conexion.establecerConexion();
+            int idOtra = new Placa(0, id, "Garaje", "", "", "", "", "", "", "TELEFONOS", "DOBLE", "SN-2", 1, "").guardarNuevaPlaca(mainApp.conexion.getConnection());
+            mainApp.conexion.cerrarConexion();
+            return idOtra;
+        });
+        muestra(id);
+        fx(() -> tabla.getSelectionModel().select(1));
+        assertEquals(otra, Storage.GetPlaca(InstalacionController.class));
+        fx(() -> tabla.getSelectionModel().select(0));
+
         waitUntil(() -> tabla.lookupAll(".table-row-cell").stream().anyMatch(n -> ((TableRow<?>) n).getItem() != null));
         TableRow<?> fila = fx(() -> (TableRow<?>) tabla.lookupAll(".table-row-cell").stream()
                 .filter(n -> ((TableRow<?>) n).getItem() != null).findFirst().get());
@@ -312,8 +324,8 @@ class InstalacionTest extends AppTestBase {
         assertEquals(4, menu.getItems().size());
         MenuItem borrar = menu.getItems().get(3);
         answering(ButtonType.OK, () -> borrar.fire());
-        assertEquals(0, (int) fx(() -> tabla.getItems().size()));
-        assertEquals(0, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_PLACA));
+        assertEquals(List.of("SN-2"), fx(() -> tabla.getItems().stream().map(Placa::getNumSerie).toList()));
+        assertEquals(1, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_PLACA));
         assertEquals(0, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_TERMINAL));
     }
 }
