@@ -549,7 +549,7 @@ public class Placa implements Serializable {
 				Conexion.CNP_PULSADORES + " = ?, " + 
 				Conexion.CNP_NUM_SERIE + " = ?, " + 
 				Conexion.CNP_NUM_MODULOS + " = ?, " + 
-				Conexion.CNP_NOTAS + " = ?" + 
+				Conexion.CNP_NOTAS + " = ? " + 
 				"WHERE " + Conexion.CNP_ID + " = ?;";
 
 		try {

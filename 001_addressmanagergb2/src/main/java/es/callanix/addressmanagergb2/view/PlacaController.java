@@ -399,7 +399,7 @@ public class PlacaController implements Initializable {
     	    	
         try {
         	    
-            File dir = new File(file.getParent() + "\\Namelist.bin");
+            File dir = new File(file.getParent(), "Namelist.bin");
             
             if (dir.exists()) {
             	
@@ -432,7 +432,7 @@ public class PlacaController implements Initializable {
             fc.close();
             fileOutputStream.close();
             
-            file.renameTo(new File(dir.getAbsolutePath() + "\\" + file.getName()));
+            file.renameTo(new File(dir, file.getName()));
 
         } catch (IOException ex) {
         	    		

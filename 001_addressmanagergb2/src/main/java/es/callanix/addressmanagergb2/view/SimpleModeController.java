@@ -238,7 +238,7 @@ public class SimpleModeController implements SetMainApp, Initializable {
 
         try {
             // Carpeta Namelist.bin junto al fichero elegido
-            File Directorio = new File(Archivo.getParent() + "\\" + "Namelist" + ".bin");
+            File Directorio = new File(Archivo.getParent(), "Namelist.bin");
 
             // Se borran todos los ficheros que pueda haber
 
@@ -263,7 +263,7 @@ public class SimpleModeController implements SetMainApp, Initializable {
             outChannelUTFLEBOM.close();
             outUTFLEBOM.close();
             // Se mueve el TXT a la carpeta BIN
-            Archivo.renameTo(new File(Directorio.getAbsolutePath() + "\\" + Archivo.getName()));
+            Archivo.renameTo(new File(Directorio, Archivo.getName()));
 
         } catch (IOException e) {
             if (mainApp.DEBUG_STACK) {
