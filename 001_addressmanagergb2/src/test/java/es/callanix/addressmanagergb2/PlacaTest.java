@@ -97,6 +97,13 @@ class PlacaTest extends AppTestBase {
         });
         answering(ButtonType.OK, () -> ((Button) lookup(ventana, "#btnAceptar")).fire());
 
+        // Con número de serie válido pero sin elegir los módulos, tampoco
+        fx(() -> {
+            ((TextField) lookup(ventana, "#txtNoSerie")).setText("GB2A-00123");
+            combo.getSelectionModel().clearSelection();
+        });
+        answering(ButtonType.OK, () -> ((Button) lookup(ventana, "#btnAceptar")).fire());
+
         assertTrue(fx(() -> ventana.isShowing()));
         assertEquals(0, cuenta(app, "SELECT COUNT(*) FROM " + Conexion.TABLE_PLACA));
     }
