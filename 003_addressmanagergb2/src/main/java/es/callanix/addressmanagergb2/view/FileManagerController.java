@@ -278,10 +278,8 @@ public class FileManagerController implements Initializable {
             row.setOnDragOver(event -> {
                 Dragboard db = event.getDragboard();
                 if (db.hasContent(MainApp.SERIALIZED_MIME_TYPE)) {
-                    if (row.getIndex() != ((Long) db.getContent(MainApp.SERIALIZED_MIME_TYPE)).longValue()) {
-                        event.acceptTransferModes(TransferMode.COPY_OR_MOVE);
-                        event.consume();
-                    }
+                    event.acceptTransferModes(TransferMode.COPY_OR_MOVE);
+                    event.consume();
                 }
             });
 
@@ -293,7 +291,7 @@ public class FileManagerController implements Initializable {
                     final Long draggedIdArchivo = (Long) db.getContent(MainApp.SERIALIZED_MIME_TYPE);
                     final Archivo destinationArchivo = new Archivo();
 
-                    mainApp.showLoading(mainApp.moduloCode);
+                    mainApp.showLoading(mainApp.fileManager);
 
                     new Thread(new Runnable() {
                         @Override

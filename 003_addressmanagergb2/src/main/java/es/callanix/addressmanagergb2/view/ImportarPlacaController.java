@@ -234,7 +234,7 @@ public class ImportarPlacaController implements Initializable, SetMainApp {
 		for (MenuItem menuItem : menuSitesName.getItems()) {
 			CheckMenuItem cmi = (CheckMenuItem) menuItem;
 			String campo = cmi.getId().subSequence(new String("cmi").length(), cmi.getId().length()).toString();
-			if (Storage.GetImportarPlacaNombreInstalacion(ImportarPlacaController.class).contains(campo)) {
+			if (Storage.GetImportarPlacaNombreInstalacion(ImportarPlacaController.class).contains(campo + Storage.separator)) {
 				cmi.setSelected(true);
 			}
 		}
@@ -631,15 +631,15 @@ public class ImportarPlacaController implements Initializable, SetMainApp {
 						terminal.guardarNuevoTerminal(mainApp.conexion.getConnection());
 					}
 
-					// Recarga la ventana de fondo
-					mainApp.instalacionController.cargarInstalacion();
-					mainApp.instalacionController.cargaTablaPlacas();
-					
 					Platform.runLater(new Runnable() {
 						@Override
 						public void run() {
 							// Información para tracing
 							logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
+							
+							// Recarga la ventana de fondo
+							mainApp.instalacionController.cargarInstalacion();
+							mainApp.instalacionController.cargaTablaPlacas();
 							
 							// Oculta la pantalla de carga
 							mainApp.loading.close();
@@ -842,9 +842,6 @@ public class ImportarPlacaController implements Initializable, SetMainApp {
 			
 			llenarTreeView();
 			llenarListView();
-			gestionarEventos();
-			gestionarEventosTreeView();
-			gestionarEventosComboBox();
 		} catch (SQLException e1) {
 			if (mainApp.DEBUG_STACK) {
 				logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + e1.getMessage()), this.getClass().toString());
@@ -890,9 +887,6 @@ public class ImportarPlacaController implements Initializable, SetMainApp {
 			
 			llenarTreeView();
 			llenarListView();
-			gestionarEventos();
-			gestionarEventosTreeView();
-			gestionarEventosComboBox();
 		} catch (SQLException e1) {
 			if (mainApp.DEBUG_STACK) {
 				logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + e1.getMessage()), this.getClass().toString());
