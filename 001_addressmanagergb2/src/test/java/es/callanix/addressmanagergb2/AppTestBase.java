@@ -122,4 +122,13 @@ public abstract class AppTestBase {
                 w.hide();
         });
     }
+
+    /** Deja la instalación dada como actual en la pantalla principal y pulsa allí el botón dado (p. ej. "#btnImportarPlaca"). */
+    protected static void pulsaEnInstalacion(int idInstalacion, String boton) throws Exception {
+        Storage.SetInstalacion(es.callanix.addressmanagergb2.view.InstalacionController.class, idInstalacion);
+        fx(() -> {
+            mainApp.instalacionController.cargarInstalacion();
+            ((Button) mainApp.primaryStage.getScene().lookup(boton)).fire();
+        });
+    }
 }
