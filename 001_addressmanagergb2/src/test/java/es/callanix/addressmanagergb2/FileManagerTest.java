@@ -63,6 +63,8 @@ class FileManagerTest extends AppTestBase {
         pulsaEnInstalacion(torre, "#btnAddDocumento");
 
         assertEquals(List.of("plano.pdf", "copia.pdf", "notas.txt"), nombres());
+        assertEquals(List.of("plano.pdf", "copia.pdf", "notas.txt"), fx(() -> arbol().getRoot().getChildren().get(0).getChildren().stream()
+                .map(item -> item.getValue().getText()).collect(Collectors.toList())));
         assertEquals(2, cuenta("SELECT COUNT(*) FROM gb2_archivos_contenido"));
         assertEquals(2, cuenta("SELECT links FROM gb2_archivos_contenido WHERE id_archivo_content = "
                 + "(SELECT link_to FROM gb2_archivos WHERE nombre = 'copia.pdf')"));
@@ -115,7 +117,7 @@ class FileManagerTest extends AppTestBase {
         Robot robot = fx(() -> new Robot());
         // Desde la celda del archivo en la carpeta de la otra instalación...
         Point2D desde = fx(() -> {
-            TreeView<StringTreeView> arbol = (TreeView<StringTreeView>) mainApp.fileManager.getScene().lookup("#tvProjectFilesList");
+            TreeView<StringTreeView> arbol = arbol();
             arbol.getRoot().getChildren().get(0).setExpanded(true);
             arbol.layout();
             return arbol.lookupAll(".tree-cell").stream().filter(n -> "esquema.txt".equals(((TreeCell<?>) n).getText()))
@@ -164,6 +166,11 @@ class FileManagerTest extends AppTestBase {
     @SuppressWarnings("unchecked")
     private static TableView<Archivo> tabla() {
         return (TableView<Archivo>) mainApp.fileManager.getScene().lookup("#tblFilesList");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static TreeView<StringTreeView> arbol() {
+        return (TreeView<StringTreeView>) mainApp.fileManager.getScene().lookup("#tvProjectFilesList");
     }
 
     private static List<String> nombres() throws Exception {

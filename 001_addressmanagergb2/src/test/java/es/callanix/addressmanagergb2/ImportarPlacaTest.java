@@ -61,17 +61,24 @@ class ImportarPlacaTest extends AppTestBase {
     }
 
     @Test
-    void laTablaFiltraPorTipoPulsadoresYModulosLimpiaYOrdena() throws Exception {
+    void elArbolYLaTablaMuestranLasPlacasFiltranYOrdenan() throws Exception {
         int id = instalacion("Torre", "C-1", "Ana", "R-1");
         placa(id, "Bravo", Placa.ROUTER, Placa.SIMPLE, 2);
         placa(id, "Alfa", Placa.STANDARD, Placa.DOBLE, 1);
         placa(id, "Charlie", Placa.ROUTER, Placa.DOBLE, 1);
+        int otra = instalacion("Otra", "C-2", "Eva", "R-2");
+        placa(otra, "Delta", Placa.TELEFONOS, Placa.CODIFICADA, 3);
         pulsaEnInstalacion(id, "#btnImportarPlaca");
         TableView<Placa> tabla = nodo("#tblPlacasList");
         ComboBox<TiposPlaca> tipo = nodo("#cmbTipoPlaca");
         ComboBox<TiposPulsadores> pulsadores = nodo("#cmbTipoPulsadores");
         ComboBox<String> modulos = nodo("#cmbNumModulos");
         assertEquals(List.of("Bravo", "Alfa", "Charlie"), nombres(tabla));
+        fx(() -> clicEnArbol(arbol().getRoot(), 1));
+        assertEquals(List.of("Bravo", "Alfa", "Charlie", "Delta"), nombres(tabla));
+        fx(() -> clicEnArbol(arbol().getRoot().getChildren().get(1), 1));
+        assertEquals(List.of("Delta"), nombres(tabla));
+        fx(() -> clicEnArbol(arbol().getRoot().getChildren().get(0), 1));
 
         fx(() -> tipo.getSelectionModel().select(TiposPlaca.ROUTER_TXT));
         assertEquals(List.of("Bravo", "Charlie"), nombres(tabla));
@@ -124,14 +131,14 @@ class ImportarPlacaTest extends AppTestBase {
                 .addListener((ListChangeListener<Object>) c -> enHiloFx.add(Platform.isFxApplicationThread())));
         pulsaEnInstalacion(destino, "#btnImportarPlaca");
 
-        answering(ButtonType.CANCEL, () -> dobleClicEnPlaca(idPlaca));
+        answering(ButtonType.CANCEL, () -> clicEnArbol(placaDelArbol(idPlaca), 2));
         assertEquals(0, cuenta("SELECT COUNT(*) FROM gb2_placa WHERE id_instalacion = " + destino));
         assertTrue(fx(() -> mainApp.importarPlaca.isShowing()));
 
         fx(() -> elige("rmiName"));
         fx(() -> elige("rmiReferencia"));
         fx(() -> elige("cmigetNombre"));
-        answering(ButtonType.OK, () -> dobleClicEnPlaca(idPlaca));
+        answering(ButtonType.OK, () -> clicEnArbol(placaDelArbol(idPlaca), 2));
         waitUntil(() -> !mainApp.importarPlaca.isShowing() && !mainApp.loading.isShowing());
 
         assertEquals(1, cuenta("SELECT COUNT(*) FROM gb2_placa WHERE id_instalacion = " + destino));
@@ -189,22 +196,29 @@ class ImportarPlacaTest extends AppTestBase {
         return fx(() -> tabla.getItems().stream().map(Placa::getNombre).collect(Collectors.toList()));
     }
 
-    private static List<String> carpetas() throws Exception {
-        return fx(() -> ((TreeView<StringTreeView>) nodo("#tvProjectPlatesList")).getRoot().getChildren().stream()
-                .map(item -> item.getValue().getText()).collect(Collectors.toList()));
+    private static TreeView<StringTreeView> arbol() {
+        return nodo("#tvProjectPlatesList");
     }
 
-    /** Doble clic sobre la celda del árbol que muestra la placa, como lo entrega el ratón. */
-    private static void dobleClicEnPlaca(int idPlaca) {
-        TreeView<StringTreeView> arbol = nodo("#tvProjectPlatesList");
-        TreeItem<StringTreeView> item = arbol.getRoot().getChildren().stream().flatMap(i -> i.getChildren().stream())
+    private static List<String> carpetas() throws Exception {
+        return fx(() -> arbol().getRoot().getChildren().stream().map(item -> item.getValue().getText()).collect(Collectors.toList()));
+    }
+
+    private static TreeItem<StringTreeView> placaDelArbol(int idPlaca) {
+        return arbol().getRoot().getChildren().stream().flatMap(i -> i.getChildren().stream())
                 .filter(i -> i.getValue().getIntIdAffected() == idPlaca).findFirst().orElseThrow();
-        item.getParent().setExpanded(true);
+    }
+
+    /** Clic (o doble clic) sobre la celda del árbol que muestra el elemento, como lo entrega el ratón. */
+    private static void clicEnArbol(TreeItem<StringTreeView> item, int clics) {
+        TreeView<StringTreeView> arbol = arbol();
+        if (item.getParent() != null)
+            item.getParent().setExpanded(true);
         arbol.getSelectionModel().select(item);
         arbol.layout();
         TreeCell<?> celda = (TreeCell<?>) arbol.lookupAll(".tree-cell").stream()
                 .filter(n -> ((TreeCell<?>) n).getTreeItem() == item).findFirst().orElseThrow();
-        Event.fireEvent(celda, new MouseEvent(MouseEvent.MOUSE_CLICKED, 5, 5, 0, 0, MouseButton.PRIMARY, 2,
+        Event.fireEvent(celda, new MouseEvent(MouseEvent.MOUSE_CLICKED, 5, 5, 0, 0, MouseButton.PRIMARY, clics,
                 false, false, false, false, false, false, false, false, false, true, new PickResult(celda, 5, 5)));
     }
 }
