@@ -191,8 +191,15 @@ class PlacaTest extends AppTestBase {
         // Código de terminal 0: la comprobación lo impide
         fx(() -> ((Button) lookup(app.modulo, "#boton1")).fire());
         Stage ventana = app.terminal;
+        TextField texto = (TextField) lookup(ventana, "#textoPulsador");
+        // El texto admite 15 caracteres, tanto pegados como tecleados
         fx(() -> {
-            ((TextField) lookup(ventana, "#textoPulsador")).setText("Garcia 1A");
+            texto.replaceSelection("Familia Perez Gomez");
+            texto.replaceText(15, 15, "X");
+        });
+        assertEquals("Familia Perez G", fx(() -> texto.getText()));
+        fx(() -> {
+            texto.setText("Garcia 1A");
             ((ComboBox<?>) lookup(ventana, "#cmbNumTerminal")).getSelectionModel().select(0);
         });
         answering(ButtonType.OK, () -> boton(ventana, "instalacion_guardar").fire());
