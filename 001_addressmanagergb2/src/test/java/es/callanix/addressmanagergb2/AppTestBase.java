@@ -4,6 +4,9 @@ import com.sun.javafx.application.ParametersImpl;
 import es.callanix.addressmanagergb2.helper.Storage;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -114,6 +117,23 @@ public abstract class AppTestBase {
         } finally {
             responder.interrupt();
         }
+    }
+
+    /** Primer valor de la consulta, leído con una conexión propia a la base SQLite de la prueba; -1 si no hay filas. */
+    protected static int cuenta(String sql) throws Exception {
+        try (Connection bd = DriverManager.getConnection("jdbc:sqlite:address_manager_gb2.sqlite");
+             ResultSet rs = bd.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getInt(1) : -1;
+        }
+    }
+
+    /** El botón de la ventana cuyo texto es el de la clave dada del idioma actual. */
+    protected static Button boton(Stage stage, String clave) {
+        String texto = mainApp.getTranslatedText(clave);
+        for (javafx.scene.Node n : stage.getScene().getRoot().lookupAll(".button"))
+            if (texto.equals(((Button) n).getText()))
+                return (Button) n;
+        throw new AssertionError("No button " + clave);
     }
 
     protected static void closeAllWindows() throws Exception {

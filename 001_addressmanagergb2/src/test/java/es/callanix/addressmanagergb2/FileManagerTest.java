@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -155,12 +154,6 @@ class FileManagerTest extends AppTestBase {
         new Archivo(0, 0, idInstalacion, 0, archivo.getName(), archivo.length(), new Date(System.currentTimeMillis()), null, 0, archivo)
                 .guardarNuevoArchivo(bd);
         return archivo;
-    }
-
-    private int cuenta(String sql) throws Exception {
-        try (ResultSet rs = bd.createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getInt(1) : -1;
-        }
     }
 
     @SuppressWarnings("unchecked")

@@ -15,7 +15,6 @@ import es.callanix.addressmanagergb2.model.Terminal;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -161,12 +160,6 @@ class ImportarPlacaTest extends AppTestBase {
 
     private int placa(int idInstalacion, String nombre, String tipo, String pulsadores, int modulos) {
         return new Placa(0, idInstalacion, nombre, "Calle", "1", "", "", "", "", tipo, pulsadores, "SN-12345", modulos, "").guardarNuevaPlaca(bd);
-    }
-
-    private int cuenta(String sql) throws Exception {
-        try (ResultSet rs = bd.createStatement().executeQuery(sql)) {
-            return rs.next() ? rs.getInt(1) : -1;
-        }
     }
 
     @SuppressWarnings("unchecked")

@@ -18,7 +18,6 @@ import es.callanix.addressmanagergb2.view.InstalacionController;
 import java.io.File;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,18 +77,6 @@ class InstalacionTest extends AppTestBase {
             }
             mainApp.conexion.cerrarConexion();
             return id;
-        });
-    }
-
-    private static int cuenta(String sql) throws Exception {
-        return fx(() -> {
-            mainApp.conexion.establecerConexion();
-            try (ResultSet rs = mainApp.conexion.getConnection().createStatement().executeQuery(sql)) {
-                rs.next();
-                return rs.getInt(1);
-            } finally {
-                mainApp.conexion.cerrarConexion();
-            }
         });
     }
 

@@ -17,13 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javafx.scene.Node;
-import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
-import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,15 +49,15 @@ class ModuloCodeTest extends AppTestBase {
         assertEquals(List.of("ZULU"), textos(app));
 
         // Editar: la ventana Terminal se abre con la fila elegida y guarda su número de pulsador
-        fx(() -> boton(app.moduloCode, app.getTranslatedText("modulo_code_editar")).fire());
+        fx(() -> boton(app.moduloCode, "modulo_code_editar").fire());
         assertEquals("ZULU", fx(() -> ((RestrictiveTextField) app.terminal.getScene().lookup("#textoPulsador")).getText()));
         guardarTerminal(app, "ZULU2", -1);
         assertEquals("ZULU2|7|9", fila("ZULU2"));
 
         // Nuevo: dos entradas, cada una al final de la lista
-        fx(() -> boton(app.moduloCode, app.getTranslatedText("instalacion_nueva")).fire());
+        fx(() -> boton(app.moduloCode, "instalacion_nueva").fire());
         guardarTerminal(app, "ALPHA", 4);
-        fx(() -> boton(app.moduloCode, app.getTranslatedText("instalacion_nueva")).fire());
+        fx(() -> boton(app.moduloCode, "instalacion_nueva").fire());
         guardarTerminal(app, "MIKE", 5);
         assertEquals(List.of("ZULU2", "ALPHA", "MIKE"), textos(app));
         assertEquals("ZULU2|0 ALPHA|1 MIKE|2", posiciones());
@@ -78,7 +75,7 @@ class ModuloCodeTest extends AppTestBase {
 
         // Borrar la fila elegida
         fx(() -> tabla(app).getSelectionModel().select(1));
-        answering(ButtonType.OK, () -> boton(app.moduloCode, app.getTranslatedText("instalacion_eliminar")).fire());
+        answering(ButtonType.OK, () -> boton(app.moduloCode, "instalacion_eliminar").fire());
         assertEquals(List.of("ALPHA", "ZULU2"), textos(app));
     }
 
@@ -89,7 +86,7 @@ class ModuloCodeTest extends AppTestBase {
             ((RestrictiveTextField) app.terminal.getScene().lookup("#textoPulsador")).setText(texto);
             if (registro >= 0)
                 ((ComboBox<Integer>) app.terminal.getScene().lookup("#cmbNumRegistro")).getSelectionModel().select(registro);
-            boton(app.terminal, app.getTranslatedText("instalacion_guardar")).fire();
+            boton(app.terminal, "instalacion_guardar").fire();
         });
         assertTrue(!fx(() -> app.terminal.isShowing()));
     }
@@ -101,13 +98,6 @@ class ModuloCodeTest extends AppTestBase {
 
     private static List<String> textos(MainApp app) throws Exception {
         return fx(() -> tabla(app).getItems().stream().map(Terminal::getTextoPulsador).collect(Collectors.toList()));
-    }
-
-    private static Button boton(Stage stage, String texto) {
-        for (Node n : stage.getScene().getRoot().lookupAll(".button"))
-            if (texto.equals(((Button) n).getText()))
-                return (Button) n;
-        throw new AssertionError("No button " + texto);
     }
 
     private static String fila(String texto) throws Exception {

@@ -17,7 +17,6 @@ import java.util.List;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
-import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -53,9 +52,9 @@ class PlacaGeograficaTest extends AppTestBase {
 
         // Zoom con los botones y con Ctrl+rueda; arrastrar desplaza la vista
         double escala = fx(() -> cuerpo.getScaleX());
-        fx(() -> boton(app, "placa_geografica_zoom_mas").fire());
+        fx(() -> boton(app.placaGeografica, "placa_geografica_zoom_mas").fire());
         assertEquals(escala + 0.1, fx(() -> cuerpo.getScaleX()), 1e-9);
-        fx(() -> boton(app, "placa_geografica_zoom_menos").fire());
+        fx(() -> boton(app.placaGeografica, "placa_geografica_zoom_menos").fire());
         assertEquals(escala, fx(() -> cuerpo.getScaleX()), 1e-9);
         fx(() -> Event.fireEvent(cuerpo, new ScrollEvent(ScrollEvent.SCROLL, 0, 0, 0, 0, false, true, false, false,
                 false, false, 0, 40, 0, 40, ScrollEvent.HorizontalTextScrollUnits.NONE, 0,
@@ -96,13 +95,6 @@ class PlacaGeograficaTest extends AppTestBase {
         modulo.cargarModulo(app.conexion.getConnection(), idPlaca, botonera);
         new Terminal(0, modulo.getIdModulo(), pulsador, 7, texto, 1, 7, 0, "").guardarNuevoTerminal(app.conexion.getConnection());
         app.conexion.cerrarConexion();
-    }
-
-    private static Button boton(MainApp app, String clave) {
-        for (Node n : app.placaGeografica.getScene().getRoot().lookupAll(".button"))
-            if (app.getTranslatedText(clave).equals(((Button) n).getText()))
-                return (Button) n;
-        throw new AssertionError("No button " + clave);
     }
 
     private static MouseEvent raton(javafx.event.EventType<MouseEvent> tipo, double x) {

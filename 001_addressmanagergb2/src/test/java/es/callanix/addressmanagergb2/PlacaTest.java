@@ -19,13 +19,11 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import javafx.event.Event;
 import javafx.geometry.Bounds;
 import javafx.scene.Node;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
@@ -105,7 +103,7 @@ class PlacaTest extends AppTestBase {
         answering(ButtonType.OK, () -> ((Button) lookup(ventana, "#btnAceptar")).fire());
 
         assertTrue(fx(() -> ventana.isShowing()));
-        assertEquals(0, cuenta(app, "SELECT COUNT(*) FROM " + Conexion.TABLE_PLACA));
+        assertEquals(0, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_PLACA));
     }
 
     @Test
@@ -139,13 +137,13 @@ class PlacaTest extends AppTestBase {
         app.conexion.cerrarConexion();
 
         answering(ButtonType.CANCEL, () -> app.placaController.eliminarRegistro());
-        assertEquals(1, cuenta(app, "SELECT COUNT(*) FROM " + Conexion.TABLE_PLACA));
+        assertEquals(1, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_PLACA));
 
         answering(ButtonType.OK, () -> app.placaController.eliminarRegistro());
         assertFalse(fx(() -> app.placa.isShowing()));
-        assertEquals(0, cuenta(app, "SELECT COUNT(*) FROM " + Conexion.TABLE_PLACA));
-        assertEquals(0, cuenta(app, "SELECT COUNT(*) FROM " + Conexion.TABLE_MODULO));
-        assertEquals(0, cuenta(app, "SELECT COUNT(*) FROM " + Conexion.TABLE_TERMINAL));
+        assertEquals(0, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_PLACA));
+        assertEquals(0, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_MODULO));
+        assertEquals(0, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_TERMINAL));
         assertEquals(0, fx(() -> ((TableView<?>) lookup(app.primaryStage, "#tblViewPlacas")).getItems().size()));
     }
 
@@ -204,7 +202,7 @@ class PlacaTest extends AppTestBase {
         });
         answering(ButtonType.OK, () -> boton(ventana, "instalacion_guardar").fire());
         assertTrue(fx(() -> ventana.isShowing()));
-        assertEquals(0, cuenta(app, "SELECT COUNT(*) FROM " + Conexion.TABLE_TERMINAL));
+        assertEquals(0, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_TERMINAL));
 
         // Por defecto recupera el código de la tabla GB2, y se guarda
         fx(() -> boton(ventana, "terminal_defaults").fire());
@@ -303,13 +301,6 @@ class PlacaTest extends AppTestBase {
         return stage.getScene().lookup(id);
     }
 
-    private static Button boton(Stage stage, String clave) {
-        String texto = mainApp.getTranslatedText(clave);
-        Scene scene = stage.getScene();
-        return (Button) scene.getRoot().lookupAll(".button").stream()
-                .filter(n -> texto.equals(((Button) n).getText())).findFirst().get();
-    }
-
     private static void clic(Node n, int veces) throws Exception {
         fx(() -> {
             Bounds b = n.localToScene(n.getBoundsInLocal());
@@ -326,16 +317,6 @@ class PlacaTest extends AppTestBase {
                 Event.fireEvent(n, new MouseEvent(tipo, x, y, 0, 0, MouseButton.PRIMARY, 1, false, false, false, false,
                         tipo == MouseEvent.MOUSE_DRAGGED, false, false, false, false, false, new PickResult(n, x, y)));
         });
-    }
-
-    private static int cuenta(MainApp app, String sql) throws Exception {
-        app.conexion.establecerConexion();
-        try (ResultSet rs = app.conexion.getConnection().createStatement().executeQuery(sql)) {
-            rs.next();
-            return rs.getInt(1);
-        } finally {
-            app.conexion.cerrarConexion();
-        }
     }
 
     private static Placa leePlaca(MainApp app, int idPlaca) throws Exception {
