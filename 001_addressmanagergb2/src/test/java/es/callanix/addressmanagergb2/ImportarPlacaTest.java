@@ -27,6 +27,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckMenuItem;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
@@ -91,6 +92,28 @@ class ImportarPlacaTest extends AppTestBase {
         fx(() -> tabla.getSortOrder().setAll(tabla.getColumns().get(0)));
         fx(() -> modulos.getSelectionModel().select(""));
         assertEquals(List.of("Alfa", "Bravo", "Charlie"), nombres(tabla));
+    }
+
+    @Test
+    void enUnaInstalacionSinPlacasLosFiltrosDejanLaFilaVaciaSinErrores() throws Exception {
+        placa(instalacion("Torre", "C-1", "Ana", "R-1"), "Alfa", Placa.ROUTER, Placa.SIMPLE, 1);
+        int vacia = instalacion("Vacía", "C-2", "Eva", "R-2");
+        pulsaEnInstalacion(vacia, "#btnImportarPlaca");
+        TableView<Placa> tabla = nodo("#tblPlacasList");
+        List<Throwable> errores = new ArrayList<>();
+        Thread.UncaughtExceptionHandler anterior = fx(() -> Thread.currentThread().getUncaughtExceptionHandler());
+        fx(() -> Thread.currentThread().setUncaughtExceptionHandler((hilo, error) -> errores.add(error)));
+        try {
+            fx(() -> ((ComboBox<TiposPlaca>) nodo("#cmbTipoPlaca")).getSelectionModel().select(TiposPlaca.ROUTER_TXT));
+        } finally {
+            fx(() -> Thread.currentThread().setUncaughtExceptionHandler(anterior));
+        }
+        assertEquals(List.of(), errores);
+        assertEquals(1, (int) fx(() -> tabla.getItems().size()));
+        assertEquals(null, fx(() -> tabla.getItems().get(0)));
+        // La etiqueta y la carpeta abierta son las de la instalación actual aunque no tenga placas
+        assertEquals("00000002", fx(() -> ((Label) nodo("#lblActualProject")).getText()));
+        assertTrue(fx(() -> arbol().getRoot().getChildren().get(1).isExpanded()));
     }
 
     @Test

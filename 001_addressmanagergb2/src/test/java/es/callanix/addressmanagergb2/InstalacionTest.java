@@ -159,6 +159,25 @@ class InstalacionTest extends AppTestBase {
     }
 
     @Test
+    void deletingTheFirstShowsTheNextAndDeletingTheOnlyOneLeavesNoCurrentInstallation() throws Exception {
+        startApp(MainApp.NORMAL_MODE);
+        int primera = creaInstalacion("Alfa", null);
+        int siguiente = creaInstalacion("Beta", null);
+        muestra(primera);
+
+        answering(ButtonType.OK, () -> ((Button) nodo(mainApp.primaryStage, "btnEliminarInstalacion")).fire());
+        waitUntil(() -> actual() == siguiente && !mainApp.loading.isShowing());
+        assertEquals("Beta", texto("txtNombre"));
+
+        answering(ButtonType.OK, () -> ((Button) nodo(mainApp.primaryStage, "btnEliminarInstalacion")).fire());
+        waitUntil(() -> actual() == 0 && !mainApp.loading.isShowing());
+        assertEquals("", texto("txtNombre"));
+        assertEquals(0, mainApp.instalacionController.instalacion.getIdInstalacion());
+        assertTrue(fx(() -> ((Button) nodo(mainApp.primaryStage, "btnNuevaPlaca")).isDisabled()));
+        assertEquals(0, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_INSTALACION));
+    }
+
+    @Test
     void navigationGoesFirstPreviousNextLast() throws Exception {
         startApp(MainApp.NORMAL_MODE);
         int a = creaInstalacion("Alfa", null);

@@ -12,6 +12,7 @@ import javafx.fxml.Initializable;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextField;
+import javafx.stage.Stage;
 
 public class PreferencesController implements Initializable
 {
@@ -180,7 +181,13 @@ public class PreferencesController implements Initializable
 	{
 		logger.info( new Object() {}.getClass().getEnclosingMethod().getName(), this.getClass().toString() );
 		
-		mainApp.establecerConexionConDB();
+		// Si aún no hay ventana principal, se abre la del modo de inicio
+		if (mainApp.establecerConexionConDB() && mainApp.instalacionController == null && mainApp.simpleModeController == null) {
+			if (Storage.GetInitMode(MainApp.class) == MainApp.NORMAL_MODE)
+				mainApp.showInstalacion();
+			else if (Storage.GetInitMode(MainApp.class) == MainApp.SIMPLE_MODE)
+				mainApp.showSimpleMode();
+		}
 		if (mainApp.instalacionController != null) {
 			mainApp.instalacionController.clearFields();
 			mainApp.instalacionController.cargarInstalacion();
@@ -188,7 +195,7 @@ public class PreferencesController implements Initializable
 		if (mainApp.simpleModeController != null) {
 			mainApp.simpleModeController.fillListView();
 		}
-		mainApp.preferences.close();
+		((Stage) txtAddress.getScene().getWindow()).close();
 		
 		logger.info(logger.done( new Object() {}.getClass().getEnclosingMethod().getName() ), this.getClass().toString() );
 	}

@@ -486,7 +486,7 @@ public class ImportarPlacaController implements Initializable, SetMainApp {
 		cmbTipoPlaca.setOnAction(e -> {
 			listaFiltradaPlacas.setPredicate(predicado -> {
 				// Filtro básico
-				if (cmbTipoPlaca.getSelectionModel().isSelected(0) && cmbTipoPulsadores.getSelectionModel().isSelected(0)
+				if (predicado == null || cmbTipoPlaca.getSelectionModel().isSelected(0) && cmbTipoPulsadores.getSelectionModel().isSelected(0)
 						&& cmbNumModulos.getSelectionModel().isSelected(0)) {
 					return true;
 				}
@@ -511,7 +511,7 @@ public class ImportarPlacaController implements Initializable, SetMainApp {
 		cmbTipoPulsadores.setOnAction(e -> {
 			listaFiltradaPlacas.setPredicate(predicado -> {
 				// Filtro básico
-				if (cmbTipoPlaca.getSelectionModel().isSelected(0) && cmbTipoPulsadores.getSelectionModel().isSelected(0)
+				if (predicado == null || cmbTipoPlaca.getSelectionModel().isSelected(0) && cmbTipoPulsadores.getSelectionModel().isSelected(0)
 						&& cmbNumModulos.getSelectionModel().isSelected(0)) {
 					return true;
 				}
@@ -537,7 +537,7 @@ public class ImportarPlacaController implements Initializable, SetMainApp {
 		cmbNumModulos.setOnAction(e -> {
 			listaFiltradaPlacas.setPredicate(predicado -> {
 				// Filtro básico
-				if (cmbTipoPlaca.getSelectionModel().isSelected(0) && cmbTipoPulsadores.getSelectionModel().isSelected(0)
+				if (predicado == null || cmbTipoPlaca.getSelectionModel().isSelected(0) && cmbTipoPulsadores.getSelectionModel().isSelected(0)
 						&& cmbNumModulos.getSelectionModel().isSelected(0)) {
 					return true;
 				}
@@ -697,6 +697,12 @@ public class ImportarPlacaController implements Initializable, SetMainApp {
 			// Añadir node a árbol
 			rootNode.getChildren().add(nodeInstalacion);
 
+			// Expande el folder de la instalación
+			if (Storage.GetInstalacion(InstalacionController.class) == instalacion.getIdInstalacion()) {
+				nodeInstalacion.setExpanded(true);
+				currentInstalacion = instalacion;
+			}
+
 			// Recorrido de todas las placas
 			ArrayList<Placa> listaPlacas = new ArrayList<>();
 			Placa.llenarInformacionPlacas(miConexion, listaPlacas, instalacion.getIdInstalacion());
@@ -706,12 +712,6 @@ public class ImportarPlacaController implements Initializable, SetMainApp {
 						nuevaPlaca.getIdPlaca(), "", "");
 				// Placa sin icono
 				TreeItem<StringTreeView> nodePlaca = new TreeItem<StringTreeView>(nombrePlaca, new ImageView());
-				
-				// Expande el folder de la instalación
-				if (Storage.GetInstalacion(InstalacionController.class) == instalacion.getIdInstalacion()) {
-					nodeInstalacion.setExpanded(true);
-					currentInstalacion = instalacion;
-				}
 
 				// Añadir node a instalación
 				nodeInstalacion.getChildren().add(nodePlaca);

@@ -233,7 +233,18 @@ public class InstalacionController implements Initializable {
 					Platform.runLater(new Runnable() {
 						@Override
 						public void run(){						
+							int idInstalacion = Storage.GetInstalacion(InstalacionController.class);
 							cargarInstalacionAnterior();
+							// Sin instalación anterior, la siguiente; sin ninguna, el formulario vacío
+							if (instalacion.getIdInstalacion() == idInstalacion) {
+								cargarInstalacionSiguiente();
+							}
+							if (instalacion.getIdInstalacion() == idInstalacion) {
+								instalacion.setIdInstalacion(0);
+								Storage.SetInstalacion(InstalacionController.class, 0);
+								clearFields();
+								cargarInstalacion();
+							}
 							logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), getClass().toString());
 							mainApp.loading.close();
 							logger.info(logger.done(new Object(){}.getClass().getEnclosingMethod().getName()), getClass().toString());
@@ -531,6 +542,9 @@ public class InstalacionController implements Initializable {
 		txtNombreCliente.setText(instalacion.getClienteNombre());
 		txtReferencia.setText(instalacion.getReferencia());
 		txtNotas.setText(instalacion.getNotas());
+		btnNuevaPlaca.setDisable(instalacion.getIdInstalacion() == 0);
+		btnImportarPlaca.setDisable(instalacion.getIdInstalacion() == 0);
+		btnAddDocumento.setDisable(instalacion.getIdInstalacion() == 0);
 
 		cargaTablaPlacas();
 		logger.info(logger.done(new Object(){}.getClass().getEnclosingMethod().getName()), getClass().toString());
