@@ -28,7 +28,6 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.DialogPane;
-import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
@@ -324,12 +323,14 @@ class InstalacionTest extends AppTestBase {
         fx(() -> tabla.getSelectionModel().select(0));
 
         waitUntil(() -> tabla.lookupAll(".table-row-cell").stream().anyMatch(n -> ((TableRow<?>) n).getItem() != null));
-        TableRow<?> fila = fx(() -> (TableRow<?>) tabla.lookupAll(".table-row-cell").stream()
-                .filter(n -> ((TableRow<?>) n).getItem() != null).findFirst().get());
-        ContextMenu menu = fx(() -> fila.getContextMenu());
-        assertEquals(4, menu.getItems().size());
-        MenuItem borrar = menu.getItems().get(3);
-        answering(ButtonType.OK, () -> borrar.fire());
+        // La fila se busca y su menú se pulsa sin que medie un pulso de JavaFX, que puede vaciarla
+        answering(ButtonType.OK, () -> {
+            TableRow<?> fila = (TableRow<?>) tabla.lookupAll(".table-row-cell").stream()
+                    .filter(n -> ((TableRow<?>) n).getItem() != null).findFirst().get();
+            ContextMenu menu = fila.getContextMenu();
+            assertEquals(4, menu.getItems().size());
+            menu.getItems().get(3).fire();
+        });
         assertEquals(List.of("SN-2"), fx(() -> tabla.getItems().stream().map(Placa::getNumSerie).toList()));
         assertEquals(1, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_PLACA));
         assertEquals(0, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_TERMINAL));
