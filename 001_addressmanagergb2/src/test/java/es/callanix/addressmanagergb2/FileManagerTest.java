@@ -110,6 +110,20 @@ class FileManagerTest extends AppTestBase {
     }
 
     @Test
+    void borrarDelTodoNoQuitaElContenidoQueOtroArchivoEnlazoDespues() throws Exception {
+        sube(torre, "plano.pdf", "contenido A");
+        pulsaEnInstalacion(torre, "#btnAddDocumento");
+        fx(() -> menuDeFila("plano.pdf", 3));
+        fx(() -> ((ToggleButton) mainApp.fileManager.getScene().lookup("#tglBtPapelera")).fire());
+        // Con la papelera abierta, otro puesto sobre la misma base sube el mismo contenido
+        sube(torre, "copia.pdf", "contenido A");
+
+        answering(ButtonType.OK, () -> menuDeFila("plano.pdf", 3));
+        assertEquals(1, cuenta("SELECT links FROM gb2_archivos_contenido WHERE id_archivo_content = "
+                + "(SELECT link_to FROM gb2_archivos WHERE nombre = 'copia.pdf')"));
+    }
+
+    @Test
     void arrastrarUnArchivoDelArbolALaTablaLoEnlazaEnLaInstalacionActual() throws Exception {
         sube(torre, "esquema.txt", "cableado");
         pulsaEnInstalacion(casa, "#btnAddDocumento");

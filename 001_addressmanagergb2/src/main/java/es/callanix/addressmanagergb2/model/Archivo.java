@@ -15,6 +15,9 @@ import es.callanix.addressmanagergb2.MainApp;
 import es.callanix.addressmanagergb2.helper.logger.LoggerCallanix;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -33,6 +36,7 @@ import javafx.beans.property.SimpleLongProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 import javafx.collections.ObservableList;
+import javafx.scene.control.Alert;
 import javafx.stage.Stage;
 
 public class Archivo {
@@ -282,11 +286,10 @@ public class Archivo {
 		
 		logger.info(new Object() {}.getClass().getEnclosingMethod().getName(), this.toString(),this.getClass().toString());
 		
-		try {
-			PreparedStatement statement = conexion.prepareStatement("INSERT INTO "+ TABLE_FILE +" (" 
+		try (PreparedStatement statement = conexion.prepareStatement("INSERT INTO "+ TABLE_FILE +" (" 
 				+ CNF_ID_FILE +", "+ CNF_LINK_TO +", "+ CNF_ID_INSTALACION +", "+ CNF_ID_PLACA +", "+ CNF_NOMBRE 
 				+", "+ CNF_LENGTH +", "+ CNF_FECHA_CREACION +", "+ CNF_FECHA_ELIMINADO +", "+ CNF_ELIMINADO +")" 
-				+ " VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?);", Statement.RETURN_GENERATED_KEYS);
+				+ " VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?);", Statement.RETURN_GENERATED_KEYS)) {
 			
 			statement.setLong(1, linkIdArchivoContenido.get());
 			statement.setInt(2, idInstalacion.get());
@@ -327,11 +330,10 @@ public class Archivo {
 		
 		logger.info(new Object() {}.getClass().getEnclosingMethod().getName(), this.toString(),this.getClass().toString());
 		
-		try {
-			PreparedStatement statement = conexion.prepareStatement("INSERT INTO "+ TABLE_FILE +" (" 
+		try (PreparedStatement statement = conexion.prepareStatement("INSERT INTO "+ TABLE_FILE +" (" 
 				+ CNF_ID_FILE +", "+ CNF_LINK_TO +", "+ CNF_ID_INSTALACION +", "+ CNF_ID_PLACA +", "+ CNF_NOMBRE 
 				+", "+ CNF_LENGTH +", "+ CNF_FECHA_CREACION +", "+ CNF_FECHA_ELIMINADO +", "+ CNF_ELIMINADO +")" 
-				+ " VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?);",Statement.RETURN_GENERATED_KEYS);
+				+ " VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?);",Statement.RETURN_GENERATED_KEYS)) {
 			
 			statement.setLong(1, linkIdArchivoContenido.get());
 			statement.setInt(2, idInstalacion.get());
@@ -763,7 +765,19 @@ public class Archivo {
 				}
 				
 				if (destino != null) {
-					getArchivoContenido().getContenido().renameTo(destino);
+					try {
+						Files.move(getArchivoContenido().getContenido().toPath(), destino.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					} catch (IOException e) {
+						logger.severe(logger.doneError(new Object() {}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
+						e.printStackTrace();
+						Platform.runLater(new Runnable() {
+							@Override
+							public void run() {
+								mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
+										mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
+							}
+						});
+					}
 				}
 				
 				Platform.runLater(new Runnable() {

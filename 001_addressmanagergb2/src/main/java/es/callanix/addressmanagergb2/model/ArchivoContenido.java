@@ -5,7 +5,6 @@ import es.callanix.addressmanagergb2.helper.logger.LoggerCallanix;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -169,16 +168,15 @@ public class ArchivoContenido {
 				temp.deleteOnExit();	// Se borrará el temporal cuando se cierre la aplicación.
 
 				// Acceso BLOB.
-				InputStream in = rs.getBinaryStream(Conexion.CNFC_CONTENT);
-				OutputStream out = new FileOutputStream(temp.getAbsolutePath());
+				try (InputStream in = rs.getBinaryStream(Conexion.CNFC_CONTENT);
+						OutputStream out = new FileOutputStream(temp.getAbsolutePath())) {
 
-				int bytesRead = -1;
-				byte[] buffer = new byte[2048];									// Tamaño de los paquetes de datos.
-				while ((bytesRead = in.read(buffer)) != -1) {
-					out.write(buffer, 0, bytesRead);
+					int bytesRead = -1;
+					byte[] buffer = new byte[2048];									// Tamaño de los paquetes de datos.
+					while ((bytesRead = in.read(buffer)) != -1) {
+						out.write(buffer, 0, bytesRead);
+					}
 				}
-				in.close();
-				out.close();
 
 				contenido = temp;
 				logger.info(logger.done(new Object(){}.getClass().getEnclosingMethod().getName()), getClass().toString());
@@ -187,6 +185,8 @@ public class ArchivoContenido {
 			logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName()
 					+ " " + e.getMessage()), getClass().toString());
 			e.printStackTrace();
+		} finally {
+			try { if (ps != null) ps.close(); } catch (SQLException e) { e.printStackTrace(); }	// Cierra también el ResultSet.
 		}
 	} // Fin cargarContenidoDeLinkArchivo().
 	
@@ -291,16 +291,15 @@ public class ArchivoContenido {
 			return idFileContent;
 		}
 		
-		try {
-			// 1. Preparación de la consulta.
-			FileInputStream fis = new FileInputStream(contenido);
-			PreparedStatement ps = con.prepareStatement(
+		// 1. Preparación de la consulta.
+		try (FileInputStream fis = new FileInputStream(contenido);
+				PreparedStatement ps = con.prepareStatement(
 					"INSERT INTO " + Conexion.TABLE_FILE_CONTENIDO + " (" 
 							+ Conexion.CNFC_ID_FILE_CONTENT + ", " 
 							+ Conexion.CNFC_LINKS + ", " 
 							+ Conexion.CNFC_CONTENT + ", " 
 							+ Conexion.CNFC_CHECKSUM + ") VALUES (NULL, ?, ?, ?);", 
-					Statement.RETURN_GENERATED_KEYS	);
+					Statement.RETURN_GENERATED_KEYS	)) {
 			ps.setLong(1, links.get());
 			ps.setBinaryStream(2, fis, (int)contenido.length());
 			ps.setString(3, checksum.get());
@@ -318,7 +317,7 @@ public class ArchivoContenido {
 			
 			logger.info(logger.done(new Object(){}.getClass().getEnclosingMethod().getName()), getClass().toString());
 			result = idArchivoContenido.get();
-		} catch (SQLException | FileNotFoundException e) {
+		} catch (SQLException | IOException e) {
 			logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName()
 					+ " " + e.getMessage()), getClass().toString());
 			e.printStackTrace();
@@ -410,9 +409,10 @@ public class ArchivoContenido {
 			return 0;
 		
 		try {
-			// 1. Preparación de la consulta.
+			// 1. Preparación de la consulta: solo se borra si en la base de datos ya no quedan enlaces.
 			PreparedStatement ps = con.prepareStatement(
-					"DELETE FROM " + Conexion.TABLE_FILE_CONTENIDO + " WHERE " + Conexion.CNFC_ID_FILE_CONTENT + " = ?");
+					"DELETE FROM " + Conexion.TABLE_FILE_CONTENIDO + " WHERE " + Conexion.CNFC_ID_FILE_CONTENT + " = ?"
+					+ " AND " + Conexion.CNFC_LINKS + " <= 0");
 			ps.setLong(1, id);
 			
 			// 2. Ejecución de la consulta.

@@ -44,7 +44,7 @@ public class Configuration {
 	public void leerConfiguration(){
     	logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), getClass().toString());
     	
-    	PreparedStatement ps;							// PreparedStatement de base de datos.
+    	PreparedStatement ps = null;					// PreparedStatement de base de datos.
     	ResultSet rs;									// ResultSet de base de datos.
     	String s1 = "SELECT * FROM "					
     			+ Conexion.TABLE_CONFIG 
@@ -64,6 +64,8 @@ public class Configuration {
 			logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName()
 					+ " " + e.getMessage()), getClass().toString());
 			e.printStackTrace();
+		} finally {
+			try { if (ps != null) ps.close(); } catch (SQLException e) { e.printStackTrace(); }	// Cierra también el ResultSet.
 		}
 	} // Fin leerConfiguration().
 	
@@ -79,10 +81,11 @@ public class Configuration {
 					+ Conexion.TABLE_CONFIG 
 					+ " SET " + Conexion.CNC_CONFIG_OLD + " = ? WHERE " 
 					+ Conexion.CNC_CONFIG_OLD + " = ?;";
-			PreparedStatement ps_config = connection.prepareStatement(Sql_Update);	// Prepara la sentencia.
-			ps_config.setInt(1, IS_CONFIG_OLD);				// Inserta datos.
-			ps_config.setInt(2, IS_CONFIG_CURRENT);			// Inserta datos.
-			ps_config.executeUpdate();											// Ejecuta la consulta.
+			try (PreparedStatement ps_config = connection.prepareStatement(Sql_Update)) {	// Prepara la sentencia.
+				ps_config.setInt(1, IS_CONFIG_OLD);				// Inserta datos.
+				ps_config.setInt(2, IS_CONFIG_CURRENT);			// Inserta datos.
+				ps_config.executeUpdate();											// Ejecuta la consulta.
+			}
 			
 			logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), toString(), getClass().toString());
 			logger.info(logger.done(new Object(){}.getClass().getEnclosingMethod().getName()), getClass().toString());
@@ -113,10 +116,11 @@ public class Configuration {
 					+ " (" + Conexion.CNC_DB_VERSION + ", " 
 					+ Conexion.CNC_CONFIG_OLD 
 					+ ") VALUES (?,?);";
-			PreparedStatement ps_config = connection.prepareStatement(Sql_Insert);	// Prepara la sentencia.
-			ps_config.setInt(1, getCurrentDBVersion());				// Inserta datos.
-			ps_config.setInt(2, IS_CONFIG_CURRENT);					// Inserta datos.
-			ps_config.executeUpdate();														// Ejecuta la consulta.
+			try (PreparedStatement ps_config = connection.prepareStatement(Sql_Insert)) {	// Prepara la sentencia.
+				ps_config.setInt(1, getCurrentDBVersion());				// Inserta datos.
+				ps_config.setInt(2, IS_CONFIG_CURRENT);					// Inserta datos.
+				ps_config.executeUpdate();														// Ejecuta la consulta.
+			}
 			
 			result = 0;
 			logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), toString(), getClass().toString());

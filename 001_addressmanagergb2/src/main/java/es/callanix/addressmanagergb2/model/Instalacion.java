@@ -724,7 +724,7 @@ public class Instalacion implements Serializable {
 		// Each entry is the name of a getter of this class, invoked by reflection
 		for (String nombre : listaNombres) {
 			try {
-				String valor = (String) this.getClass().getDeclaredMethod(nombre).invoke(this);
+				String valor = String.valueOf(this.getClass().getDeclaredMethod(nombre).invoke(this));
 				aux += " " + valor;
 				
 			} catch (NoSuchMethodException e) {

@@ -182,11 +182,9 @@ public class Modulo implements Serializable {
     	logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
     	logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.toString(), this.getClass().toString());
     		
-    	try {    
-            PreparedStatement statement;
-            statement = conn.prepareStatement("INSERT INTO " + Conexion.TABLE_MODULO + 
+    	try (PreparedStatement statement = conn.prepareStatement("INSERT INTO " + Conexion.TABLE_MODULO + 
             						" (" + Conexion.CNM_ID_MODULO + ", " + Conexion.CNM_ID_PLACA + ", " + Conexion.CNM_BOTONERA_NO + ", " + Conexion.CNM_REFERENCIA + ", " + Conexion.CNM_POSICION_X + ", " + Conexion.CNM_POSICION_Y + ")" +
-            						" VALUES (NULL, ?, ?, ?, ?, ?);", Statement.RETURN_GENERATED_KEYS);      	
+            						" VALUES (NULL, ?, ?, ?, ?, ?);", Statement.RETURN_GENERATED_KEYS)) {
             statement.setInt(1, this.idPlaca.get());
             statement.setInt(2, this.botoneraNo.get());
             statement.setString(3, this.referencia.get());

@@ -98,7 +98,7 @@ public class Placa implements Serializable {
 	}
 
 	public void setIdPlaca(int tempIdPlaca) {
-		this.idPlaca = new SimpleIntegerProperty(tempIdPlaca);
+		this.idPlaca.set(tempIdPlaca);
 	}
 
 	public IntegerProperty idPlacaProperty() {
@@ -110,7 +110,7 @@ public class Placa implements Serializable {
 	}
 
 	public void setIdInstalacion(int tempIdInstalacion) {
-		this.idInstalacion = new SimpleIntegerProperty(tempIdInstalacion);
+		this.idInstalacion.set(tempIdInstalacion);
 	}
 	
 	public IntegerProperty idInstalacionProperty() {
@@ -122,7 +122,7 @@ public class Placa implements Serializable {
 	}
 
 	public void setNombre(String tempNombre) {
-		this.nombre = new SimpleStringProperty(tempNombre);
+		this.nombre.set(tempNombre);
 	}
 
 	public StringProperty NombreProperty() {
@@ -134,7 +134,7 @@ public class Placa implements Serializable {
 	}
 
 	public void setDireccion(String tempDireccion) {
-		this.direccion = new SimpleStringProperty(tempDireccion);
+		this.direccion.set(tempDireccion);
 	}
 
 	public StringProperty DireccionProperty() {
@@ -146,7 +146,7 @@ public class Placa implements Serializable {
 	}
 
 	public void setNumero(String tempNumero) {
-		this.numero = new SimpleStringProperty(tempNumero);
+		this.numero.set(tempNumero);
 	}
 	
 	public StringProperty NumeroProperty() {
@@ -158,7 +158,7 @@ public class Placa implements Serializable {
 	}
 
 	public void setEdificio(String tempEdificio) {
-		this.edificio = new SimpleStringProperty(tempEdificio);
+		this.edificio.set(tempEdificio);
 	}
 	
 	public StringProperty EdificioProperty() {
@@ -170,7 +170,7 @@ public class Placa implements Serializable {
 	}
 
 	public void setEscalera(String tempEscalera) {
-		this.escalera = new SimpleStringProperty(tempEscalera);
+		this.escalera.set(tempEscalera);
 	}
 	
 	public StringProperty EscaleraProperty() {
@@ -182,7 +182,7 @@ public class Placa implements Serializable {
 	}
 
 	public void setPiso(String tempPiso) {
-		this.piso = new SimpleStringProperty(tempPiso);
+		this.piso.set(tempPiso);
 	}
 	
 	public StringProperty PisoProperty() {
@@ -194,7 +194,7 @@ public class Placa implements Serializable {
 	}
 
 	public void setPuerta(String tempPuerta) {
-		this.puerta = new SimpleStringProperty(tempPuerta);
+		this.puerta.set(tempPuerta);
 	}
 	
 	public StringProperty PuertaProperty() {
@@ -206,7 +206,7 @@ public class Placa implements Serializable {
 	}
 
 	public void setTipoPlaca(String tempTipoPlaca) {
-		this.tipoPlaca = new SimpleStringProperty(tempTipoPlaca);
+		this.tipoPlaca.set(tempTipoPlaca);
 	}
 	
 	public StringProperty TipoPlacaProperty() {
@@ -218,7 +218,7 @@ public class Placa implements Serializable {
 	}
 
 	public void setPulsadores(String tempPulsadores) {
-		this.pulsadores = new SimpleStringProperty(tempPulsadores);
+		this.pulsadores.set(tempPulsadores);
 	}
 	
 	public StringProperty PulsadoresProperty() {
@@ -230,7 +230,7 @@ public class Placa implements Serializable {
 	}
 
 	public void setNumSerie(String tempNumSerie) {
-		this.numSerie = new SimpleStringProperty(tempNumSerie);
+		this.numSerie.set(tempNumSerie);
 	}
 	
 	public StringProperty NumSerieProperty() {
@@ -242,7 +242,7 @@ public class Placa implements Serializable {
 	}
 
 	public void setNumModulos(int tempNumModulos) {
-		this.numModulos = new SimpleIntegerProperty(tempNumModulos);
+		this.numModulos.set(tempNumModulos);
 	}
 	
 	public IntegerProperty NumModulosProperty() {
@@ -254,7 +254,7 @@ public class Placa implements Serializable {
 	}
 
 	public void setNotas(String tempNotas) {
-		this.notas = new SimpleStringProperty(tempNotas);
+		this.notas.set(tempNotas);
 	}
 	
 	public StringProperty NotasProperty() {
@@ -300,6 +300,8 @@ public class Placa implements Serializable {
 		} catch (SQLException e) {
 
 			e.printStackTrace();
+		} finally {
+			try { if (query != null) query.close(); } catch (SQLException e) { e.printStackTrace(); }	// Cierra también el ResultSet.
 		}
 
 	}
@@ -341,6 +343,8 @@ public class Placa implements Serializable {
 		} catch (SQLException e) {
 
 			e.printStackTrace();
+		} finally {
+			try { if (query != null) query.close(); } catch (SQLException e) { e.printStackTrace(); }	// Cierra también el ResultSet.
 		}
 
 	}
@@ -386,6 +390,8 @@ public class Placa implements Serializable {
 			logger.severe(logger.doneError(new Object() {
 			}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
 			e.printStackTrace();
+		} finally {
+			try { if (query != null) query.close(); } catch (SQLException e) { e.printStackTrace(); }	// Cierra también el ResultSet.
 		}
 	}
 	
@@ -428,6 +434,8 @@ public class Placa implements Serializable {
 			logger.severe(logger.doneError(new Object() {
 			}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
 			e.printStackTrace();
+		} finally {
+			try { if (query != null) query.close(); } catch (SQLException e) { e.printStackTrace(); }	// Cierra también el ResultSet.
 		}
 	}
 	
@@ -488,6 +496,8 @@ public class Placa implements Serializable {
 			logger.severe(logger.doneError(new Object() {
 			}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
 			e.printStackTrace();
+		} finally {
+			try { if (query != null) query.close(); } catch (SQLException e) { e.printStackTrace(); }	// Cierra también el ResultSet.
 		}
 
 		return 0;
@@ -521,6 +531,8 @@ public class Placa implements Serializable {
 		} catch (Exception e) {
 			logger.severe(logger.doneError(new Object() {
 			}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
+		} finally {
+			try { if (query != null) query.close(); } catch (SQLException e) { e.printStackTrace(); }
 		}
 
 		return 0;
@@ -578,6 +590,8 @@ public class Placa implements Serializable {
 			logger.severe(logger.doneError(new Object() {
 			}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
 			e.printStackTrace();
+		} finally {
+			try { if (query != null) query.close(); } catch (SQLException e) { e.printStackTrace(); }
 		}
 
 		return 0;
@@ -685,20 +699,21 @@ public class Placa implements Serializable {
 
 	private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
 
-		this.setIdPlaca((int) stream.readObject());
-		this.setIdInstalacion((int) stream.readObject());
-		this.setNombre((String) stream.readObject());
-		this.setDireccion((String) stream.readObject());
-		this.setNumero((String) stream.readObject());
-		this.setEdificio((String) stream.readObject());
-		this.setEscalera((String) stream.readObject());
-		this.setPiso((String) stream.readObject());
-		this.setPuerta((String) stream.readObject());
-		this.setTipoPlaca((String) stream.readObject());
-		this.setPulsadores((String) stream.readObject());
-		this.setNumSerie((String) stream.readObject());
-		this.setNumModulos((int) stream.readObject());
-		this.setNotas((String) stream.readObject());
+		// Al deserializar no se ejecuta ningún constructor: las propiedades se crean aquí.
+		this.idPlaca = new SimpleIntegerProperty((int) stream.readObject());
+		this.idInstalacion = new SimpleIntegerProperty((int) stream.readObject());
+		this.nombre = new SimpleStringProperty((String) stream.readObject());
+		this.direccion = new SimpleStringProperty((String) stream.readObject());
+		this.numero = new SimpleStringProperty((String) stream.readObject());
+		this.edificio = new SimpleStringProperty((String) stream.readObject());
+		this.escalera = new SimpleStringProperty((String) stream.readObject());
+		this.piso = new SimpleStringProperty((String) stream.readObject());
+		this.puerta = new SimpleStringProperty((String) stream.readObject());
+		this.tipoPlaca = new SimpleStringProperty((String) stream.readObject());
+		this.pulsadores = new SimpleStringProperty((String) stream.readObject());
+		this.numSerie = new SimpleStringProperty((String) stream.readObject());
+		this.numModulos = new SimpleIntegerProperty((int) stream.readObject());
+		this.notas = new SimpleStringProperty((String) stream.readObject());
 		
 		logger = LoggerCallanix.getLogger(this.getClass().toString());
 		validate();

@@ -309,9 +309,7 @@ public class Terminal implements Serializable {
 		
 		logger.info("guardarNuevoTerminal", this.toString2(), getClass().toString());
 		
-		try {
-			
-			PreparedStatement ps = connection.prepareStatement(
+		try (PreparedStatement ps = connection.prepareStatement(
 					"INSERT INTO " + Conexion.TABLE_TERMINAL + " (" + 
 							Conexion.CNT_ID_TERMINAL + ", " + 
 							Conexion.CNT_ID_MODULO + ", " +
@@ -322,7 +320,8 @@ public class Terminal implements Serializable {
 							Conexion.CNT_CODIGO_PULSADOR_TERMINAL + ", " +
 							Conexion.CNT_POSICION_TERMINAL +
 							") VALUES (NULL, ?, ?, ?, ?, ?, ?, ?);", 
-					PreparedStatement.RETURN_GENERATED_KEYS);
+					PreparedStatement.RETURN_GENERATED_KEYS)) {
+			
 			ps.setInt(1, this.idModulo.get());
 			ps.setInt(2, this.pulsadorNo.get());
 			ps.setInt(3, this.terminalNo.get());
@@ -369,11 +368,7 @@ public class Terminal implements Serializable {
 		
 		logger.info("modificarTerminal", this.toString2(), this.getClass().toString());
 		
-		try {
-			
-			int resultado = 0;
-			
-			PreparedStatement ps = connection.prepareStatement("UPDATE " + Conexion.TABLE_TERMINAL + " SET " + 
+		try (PreparedStatement ps = connection.prepareStatement("UPDATE " + Conexion.TABLE_TERMINAL + " SET " + 
 					Conexion.CNT_ID_MODULO + " = ?, " + 
 					Conexion.CNT_PULSADOR_NO + " = ?, " + 
 					Conexion.CNT_TERMINAL_NO + " = ?, " + 
@@ -381,7 +376,9 @@ public class Terminal implements Serializable {
 					Conexion.CNT_CODIGO_PULSADOR_BDU + " = ?, " + 
 					Conexion.CNT_CODIGO_PULSADOR_TERMINAL + " = ?, " + 
 					Conexion.CNT_POSICION_TERMINAL + " = ? " + 
-					"WHERE " + Conexion.CNT_ID_TERMINAL + " = ?;");
+					"WHERE " + Conexion.CNT_ID_TERMINAL + " = ?;")) {
+			
+			int resultado = 0;
 			
 			ps.setInt(1, this.idModulo.get());
 			ps.setInt(2, this.pulsadorNo.get());
@@ -424,12 +421,10 @@ public class Terminal implements Serializable {
 				Conexion.CNT_ID_MODULO + " = ? AND " + 
 				Conexion.CNT_PULSADOR_NO + " = ?";
 		
-		try {
+		try (PreparedStatement preparedStatement = connection.prepareStatement(consultaSQL)) {
 			
-			PreparedStatement preparedStatement = null;
 			ResultSet resultSet = null;
 			
-			preparedStatement = connection.prepareStatement(consultaSQL);
 			preparedStatement.setInt(1, idModulo);
 			preparedStatement.setInt(2, pulsador);
 			resultSet = preparedStatement.executeQuery();
