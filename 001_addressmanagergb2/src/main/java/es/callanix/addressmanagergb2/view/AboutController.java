@@ -51,10 +51,10 @@ public class AboutController implements Initializable {
         try {
             aboutLicense.setText(readLicense());
         } catch (FileNotFoundException e) {
-            if (mainApp.DEBUG_STACK) {
-                logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
-                mainApp.showStack(e);
-            }
+            // Se muestra el error en lugar de la licencia.
+            logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
+            aboutLicense.setText(e.getMessage());
+            if (mainApp.DEBUG_STACK) { mainApp.showStack(e); }
         }
         logger.info(logger.done(new Object(){}.getClass().getEnclosingMethod().getName()), this.getClass().toString());
     }
@@ -69,12 +69,16 @@ public class AboutController implements Initializable {
         try {
             File archivo = new File(System.getProperty("user.dir") + File.separator + "resources" + File.separator + "files" + File.separator + "licencia.txt");
             FileReader fr = new FileReader(archivo);
-            BufferedReader br = new BufferedReader(fr);
-            String str = null;
-            while ((str = br.readLine()) != null) {
-                licence += "\n" + str;
+            // El lector se cierra también si falla la lectura.
+            try (BufferedReader br = new BufferedReader(fr)) {
+                String str = null;
+                while ((str = br.readLine()) != null) {
+                    licence += "\n" + str;
+                }
             }
-            br.close();
+        } catch (FileNotFoundException e) {
+            // Archivo de licencia no localizado: lo gestiona quien llama.
+            throw e;
         } catch (IOException e) {
             logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
             if (mainApp.DEBUG_STACK) { mainApp.showStack(e); }

@@ -20,6 +20,7 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.TableCell;
@@ -304,10 +305,11 @@ public class ListaInstalacionesController implements Initializable {
             // 3. Cerrar conexión.
             mainApp.conexion.cerrarConexion();
         } catch (SQLException e) {
-            if (mainApp.DEBUG_STACK) {
-                logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
-                mainApp.showStack(e);
-            }
+            // Cerrar conexión también si falla, y avisar al usuario.
+            mainApp.conexion.cerrarConexion();
+            logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
+            if (mainApp.DEBUG_STACK) { mainApp.showStack(e); }
+            mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"), mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
         }
         this.gestionarEventos();
         this.seleccionaSelected();

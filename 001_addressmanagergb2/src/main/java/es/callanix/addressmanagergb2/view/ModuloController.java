@@ -20,6 +20,7 @@ import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
 import javafx.geometry.HPos;
 import javafx.geometry.VPos;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.layout.AnchorPane;
@@ -460,11 +461,15 @@ public class ModuloController implements Initializable {
             Storage.SetTerminalId(ModuloController.class, terminal.getIdTerminal());
             showTerminal();
         } catch (Exception e) {
+            // Se cierra la conexión y se avisa al usuario.
+            mainApp.conexion.cerrarConexion();
+            logger.severe(logger.doneError(new Object() {
+            }.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
             if (mainApp.DEBUG_STACK) {
-                logger.severe(logger.doneError(new Object() {
-                }.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
                 mainApp.showStack(e);
             }
+            mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
+                    mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
         }
 
         // LOG
@@ -485,11 +490,14 @@ public class ModuloController implements Initializable {
             placa.leerPlaca(this.mainApp.conexion.getConnection(), Storage.GetPlaca(PlacaController.class));
             modulo.cargarModulo(this.mainApp.conexion.getConnection(), Storage.GetPlaca(PlacaController.class), Storage.GetModuloNum(PlacaController.class));
         } catch (SQLException e) {
+            // Se avisa al usuario de que no se cargaron la placa y el módulo.
+            logger.severe(logger.doneError(new Object() {
+            }.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
             if (mainApp.DEBUG_STACK) {
-                logger.severe(logger.doneError(new Object() {
-                }.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
                 mainApp.showStack(e);
             }
+            mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
+                    mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
         }
 
         // Terminales

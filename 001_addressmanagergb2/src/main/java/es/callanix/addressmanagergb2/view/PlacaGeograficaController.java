@@ -37,7 +37,6 @@ import javafx.geometry.Rectangle2D;
 import javafx.print.PageLayout;
 import javafx.print.PageOrientation;
 import javafx.print.Paper;
-import javafx.print.Printer;
 import javafx.print.PrinterJob;
 import javafx.scene.Cursor;
 import javafx.scene.control.Label;
@@ -109,7 +108,8 @@ public class PlacaGeograficaController implements Initializable {
     	logger.info(new Object(){}
 		.getClass().getEnclosingMethod().getName(), this.getClass().toString());
     	
-    	scale = scale - 0.1;
+    	// La escala no baja de 0.1, para que el dibujo no desaparezca ni se invierta.
+    	scale = Math.max(scale - 0.1, 0.1);
     	
     	apPlacaGeograficaBody.setScaleX(scale);
     	apPlacaGeograficaBody.setScaleY(scale);
@@ -639,10 +639,10 @@ public class PlacaGeograficaController implements Initializable {
 			Object owner = null;
 			boolean proceed = job.showPrintDialog(mainApp.placaGeografica);
 			if (proceed) {
-				Printer printer = job.getPrinter();
 				if (documento != null)
 				{
-					PrinterJob job2 = PrinterJob.createPrinterJob(printer);
+					// Se imprime con el trabajo del diálogo, con los ajustes que eligió el usuario.
+					PrinterJob job2 = job;
 					job2.getJobSettings().setJobName(
 							mainApp.getTranslatedText("mainapp_title_placa") + " " + placa.getIdPlaca() + " " +
 							placa.getNombre().replaceAll("[^a-zA-Z0-9.-]", "_"));
@@ -845,6 +845,8 @@ public class PlacaGeograficaController implements Initializable {
 
 				apPlacaGeograficaBody.setScaleX(apPlacaGeograficaBody.getScaleX() * factor);
 				apPlacaGeograficaBody.setScaleY(apPlacaGeograficaBody.getScaleY() * factor);
+				// Se guarda la escala para que los botones de zoom sigan desde aquí.
+				scale = apPlacaGeograficaBody.getScaleX();
 				event.consume();
 			}
 		});

@@ -102,11 +102,12 @@ public class TerminalController implements Initializable {
 			
 			// Si new, guarda nuevo objeto terminal. De lo contrario, se modifica el existente.
 			// El primer nuevo objeto tendrá idTerminal = 0, y despues se irá modificando.
+			// Si no se guarda (el modelo devuelve 0), se pasa al tratamiento de error.
 			if (Storage.GetTerminalId(PlacaController.class) == 0) {
 				terminal.setPosicionTerminal(terminal.getNextTerminalPosition(mainApp.conexion.getConnection(), Storage.GetPlaca(InstalacionController.class)));
-				terminal.guardarNuevoTerminal(mainApp.conexion.getConnection());
+				if (terminal.guardarNuevoTerminal(mainApp.conexion.getConnection()) == 0) { throw new SQLException("guardarNuevoTerminal"); }
 			} else {
-				terminal.modificarTerminal(mainApp.conexion.getConnection());
+				if (terminal.modificarTerminal(mainApp.conexion.getConnection()) == 0) { throw new SQLException("modificarTerminal"); }
 			}
 
 	    	// Se actualiza la ventana principal si existe.
@@ -125,6 +126,10 @@ public class TerminalController implements Initializable {
 
 		} catch (SQLException e2) {
 			e2.printStackTrace();
+			// Se cierra la conexión y se avisa al usuario; la ventana sigue abierta.
+			mainApp.conexion.cerrarConexion();
+			mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
+					mainApp.getTranslatedText("mainapp_alert_body_error"));
 		}
 
     	
@@ -182,6 +187,9 @@ public class TerminalController implements Initializable {
 			mainApp.conexion.establecerConexion(); 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			// Sin conexión no se actualizan las ventanas; solo se cierra esta.
+			mainApp.terminal.close();
+			return;
 		}    	
 
     	// Se actualiza la ventana principal si existe.
@@ -299,6 +307,10 @@ public class TerminalController implements Initializable {
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
+			// Se cierra la conexión y se avisa al usuario de que no se cargaron los datos.
+			this.mainApp.conexion.cerrarConexion();
+			mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
+					mainApp.getTranslatedText("mainapp_alert_body_error"));
 		}
 		
 	}
