@@ -86,6 +86,7 @@ public class ModuloCodeController implements Initializable {
                 Storage.SetTerminalNum(ModuloController.class, tblViewTerminales.getSelectionModel().getSelectedItem().getPulsadorNo());
             }
         } catch (SQLException e) {
+            mainApp.conexion.cerrarConexion();
             if (mainApp.DEBUG_STACK) {
                 logger.severe(logger.done(new Object() {}.getClass().getEnclosingMethod().getName()), getClass().toString());
                 mainApp.showStack(e);
@@ -130,7 +131,7 @@ public class ModuloCodeController implements Initializable {
         Optional<ButtonType> result = mainApp.showAlert(Alert.AlertType.CONFIRMATION, mainApp.getTranslatedText("modulo_code_alert_delete_header"), mainApp.getTranslatedText("modulo_code_alert_delete_body"));
         if (result.get() != ButtonType.CANCEL) {
             try {
-                long terminalId = Storage.GetTerminalId(InstalacionController.class);
+                long terminalId = Storage.GetTerminalId(ModuloController.class);
                 // Establecer conexion
                 mainApp.conexion.establecerConexion();
                 // Eliminar terminal
@@ -176,6 +177,7 @@ public class ModuloCodeController implements Initializable {
                     // Cerrar conexion
                     mainApp.conexion.cerrarConexion();
                 } catch (Exception e) {
+                    mainApp.conexion.cerrarConexion();
                     if (mainApp.DEBUG_STACK) {
                         logger.severe(logger
                                 .doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), getClass().toString());
@@ -273,6 +275,7 @@ public class ModuloCodeController implements Initializable {
                                 // Cerrar conexion
                                 mainApp.conexion.cerrarConexion();
                             } catch (Exception e) {
+                                mainApp.conexion.cerrarConexion();
                                 if (mainApp.DEBUG_STACK) {
                                     logger.severe(logger
                                             .doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), getClass().toString());

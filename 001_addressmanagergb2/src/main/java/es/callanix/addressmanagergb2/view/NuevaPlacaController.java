@@ -240,11 +240,13 @@ public class NuevaPlacaController implements Initializable
 		}
         catch (SQLException e)
 		{
+			mainApp.conexion.cerrarConexion();
 			if (mainApp.DEBUG_STACK)
 			{
 		        logger.severe(logger.doneError( new Object() {}.getClass().getEnclosingMethod().getName() + " " + e.getMessage() ), this.getClass().toString() );
 				mainApp.showStack(e);
 			}
+			mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("placa_alert_update_header_error"), mainApp.getTranslatedText("placa_alert_update_body_error"));
 		}
         
         cerrarVentana();
