@@ -3,6 +3,7 @@ package es.callanix.addressmanagergb2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.javafx.application.ParametersImpl;
@@ -16,6 +17,7 @@ import es.callanix.addressmanagergb2.model.Terminal;
 import es.callanix.addressmanagergb2.view.InstalacionController;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -269,6 +271,18 @@ class InstalacionTest extends AppTestBase {
         assertEquals("Pérez", terminales.get(0).getTextoPulsador());
         assertEquals(2, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_TERMINAL));
         assertEquals(2, cuenta("SELECT COUNT(DISTINCT " + Conexion.CNM_ID_PLACA + ") FROM " + Conexion.TABLE_MODULO));
+    }
+
+    @Test
+    void exportIntoAFolderThatCannotBeWrittenReportsTheFailure() throws Exception {
+        startApp(MainApp.NORMAL_MODE);
+        int id = creaInstalacion("Alfa", "SN-9");
+        // La carpeta elegida es en realidad un archivo: no se puede escribir en ella
+        File noCarpeta = carpeta.resolve("archivo").toFile();
+        noCarpeta.createNewFile();
+        fx(() -> mainApp.showLoading(mainApp.primaryStage));
+        assertThrows(IOException.class, () -> new ConfigFile(mainApp, new File(noCarpeta, "alfa.dat")).exportData(id));
+        fx(() -> mainApp.loading.close());
     }
 
     @Test

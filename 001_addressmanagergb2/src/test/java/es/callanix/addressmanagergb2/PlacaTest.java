@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import es.callanix.addressmanagergb2.helper.Storage;
@@ -15,11 +16,13 @@ import es.callanix.addressmanagergb2.view.InstalacionController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
 
 import javafx.event.Event;
 import javafx.geometry.Bounds;
@@ -246,6 +249,19 @@ class PlacaTest extends AppTestBase {
         File otra = Files.createTempDirectory("sd").toFile();
         guardaNamelist(app.simpleModeController, contenidoNamelist(app, idPlaca), new File(otra, "Namelist.txt"));
         assertArrayEquals(esperado, Files.readAllBytes(new File(otra, "Namelist.bin/Namelist.txt").toPath()));
+    }
+
+    @Test
+    void nameListThatCannotBeWrittenFailsInsteadOfBeingReportedAsSaved() throws Exception {
+        placaAbierta("rdbtnParcial", 1);
+        MainApp app = mainApp;
+        fx(() -> app.showSimpleMode());
+        // La carpeta elegida es en realidad un archivo: ni Namelist.bin ni el TXT se pueden crear
+        File elegido = new File(Files.createTempFile("sd", ".txt").toFile(), "Namelist.txt");
+        for (Object controller : new Object[] {app.placaController, app.simpleModeController}) {
+            ExecutionException error = assertThrows(ExecutionException.class, () -> guardaNamelist(controller, " ", elegido));
+            assertTrue(error.getCause().getCause() instanceof IOException, controller.toString());
+        }
     }
 
     /* ---------------------------------------------------------------- auxiliares */

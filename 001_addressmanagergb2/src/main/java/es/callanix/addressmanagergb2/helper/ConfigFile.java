@@ -136,7 +136,7 @@ public class ConfigFile {
      * junto con sus placas, modulos y terminales
      * @param idInstalacion
      */
-    public void exportData(int idInstalacion) {
+    public void exportData(int idInstalacion) throws IOException, SQLException {
 
         Object object = new Object(){};
         logger.info(object.getClass().getEnclosingMethod().getName(), getClass().toString());
@@ -145,36 +145,38 @@ public class ConfigFile {
                 mainApp.getTranslatedText("loader_title_preparando_datos"));
 
         write();
-        exportInstalacion(idInstalacion);
+        try {
+            exportInstalacion(idInstalacion);
 
-        // Obtenemos las placas de la instalacion.
-        exportPlacas(instalacion.getIdInstalacion());
-        ListIterator<Placa> listPlacas = listaPlacas.listIterator();
-        double cntPlacasTotal = listaPlacas.size();
-        double cntPlacas = 0;
+            // Obtenemos las placas de la instalacion.
+            exportPlacas(instalacion.getIdInstalacion());
+            ListIterator<Placa> listPlacas = listaPlacas.listIterator();
+            double cntPlacasTotal = listaPlacas.size();
+            double cntPlacas = 0;
 
-        while (listPlacas.hasNext()) {
-            Placa placa = listPlacas.next();
-            int localIdPlaca = placa.getIdPlaca();
+            while (listPlacas.hasNext()) {
+                Placa placa = listPlacas.next();
+                int localIdPlaca = placa.getIdPlaca();
 
-            // Exportamos los módulos.
-            exportModulos(localIdPlaca);
-            ListIterator<Modulo> listModulos = listaModulos.listIterator();
-            while(listModulos.hasNext()){
-                Modulo modulo = listModulos.next();
-                int localIdModulo = modulo.getIdModulo();
-                // Exportamos los terminales.
-                exportTerminales(localIdPlaca, localIdModulo);
+                // Exportamos los módulos.
+                exportModulos(localIdPlaca);
+                ListIterator<Modulo> listModulos = listaModulos.listIterator();
+                while(listModulos.hasNext()){
+                    Modulo modulo = listModulos.next();
+                    int localIdModulo = modulo.getIdModulo();
+                    // Exportamos los terminales.
+                    exportTerminales(localIdPlaca, localIdModulo);
+                }
+
+                ++cntPlacas;
+                String loadingTitle = mainApp.getTranslatedText("loader_title_import_placa")
+                        + " " + cntPlacas + "/" + cntPlacasTotal;
+                mainApp.loadingController.setLoadingTitle(loadingTitle);
+                mainApp.loadingController.setProgress(cntPlacas / cntPlacasTotal);
             }
-
-            ++cntPlacas;
-            String loadingTitle = mainApp.getTranslatedText("loader_title_import_placa")
-                    + " " + cntPlacas + "/" + cntPlacasTotal;
-            mainApp.loadingController.setLoadingTitle(loadingTitle);
-            mainApp.loadingController.setProgress(cntPlacas / cntPlacasTotal);
+        } finally {
+            close();
         }
-
-        close();
 
         logger.info(logger.done(object.getClass().getEnclosingMethod().getName()), getClass().toString());
     }
@@ -250,7 +252,7 @@ public class ConfigFile {
      * Exporta (guarda en el fichero) la instalacion con el ID identificado
      * @param idInstalacion
      */
-    public void exportInstalacion(Integer idInstalacion) {
+    public void exportInstalacion(Integer idInstalacion) throws IOException, SQLException {
         Object object = new Object() {
         };
         logger.info(object.getClass().getEnclosingMethod().getName(),
@@ -269,6 +271,7 @@ public class ConfigFile {
             logger.severe(logger.doneError(object.getClass().getEnclosingMethod().getName()+ " " + e.getMessage()),
                     getClass().toString());
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -276,7 +279,7 @@ public class ConfigFile {
      * Exporta (guarda en el fichero) las placas que dependen del ID de la instalacion que le pasan
      * @param idInstalacion
      */
-    public void exportPlacas(Integer idInstalacion) {
+    public void exportPlacas(Integer idInstalacion) throws IOException, SQLException {
         Object object = new Object(){};
         logger.info(object.getClass().getEnclosingMethod().getName(), String.valueOf(idInstalacion), getClass().toString());
         try {
@@ -291,10 +294,11 @@ public class ConfigFile {
         } catch (IOException | SQLException e) {
             logger.severe(logger.doneError(object.getClass().getEnclosingMethod().getName()+ " " + e.getMessage()), getClass().toString());
             e.printStackTrace();
+            throw e;
         }
     }
 
-    public void exportModulos(Integer idPlaca) {
+    public void exportModulos(Integer idPlaca) throws IOException, SQLException {
         Object object = new Object(){};
         logger.info(object.getClass().getEnclosingMethod().getName(), String.valueOf(idPlaca), getClass().toString());
         try {
@@ -310,10 +314,11 @@ public class ConfigFile {
         } catch (IOException | SQLException e) {
             logger.severe(logger.doneError(object.getClass().getEnclosingMethod().getName()+ " " + e.getMessage()), getClass().toString());
             e.printStackTrace();
+            throw e;
         }
     }
 
-    public void exportTerminales(Integer idPlaca, Integer idModulo) {
+    public void exportTerminales(Integer idPlaca, Integer idModulo) throws IOException, SQLException {
         Object object = new Object(){};
         logger.info(object.getClass().getEnclosingMethod().getName(), String.valueOf(idModulo), getClass().toString());
         try {
@@ -329,6 +334,7 @@ public class ConfigFile {
         } catch (IOException | SQLException e) {
             logger.severe(logger.doneError(object.getClass().getEnclosingMethod().getName()+ " " + e.getMessage()), getClass().toString());
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -672,7 +678,7 @@ public class ConfigFile {
         logger.info(logger.done(object.getClass().getEnclosingMethod().getName()), getClass().toString());
     }
 
-    public void write() {
+    public void write() throws IOException {
         Object object = new Object(){};
         logger.info(object.getClass().getEnclosingMethod().getName(), getClass().toString());
         try {
@@ -681,11 +687,12 @@ public class ConfigFile {
         } catch (IOException e) {
             logger.severe(logger.doneError(object.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), getClass().toString());
             e.printStackTrace();
+            throw e;
         }
         logger.info(logger.done(object.getClass().getEnclosingMethod().getName()), getClass().toString());
     }
 
-    public void appendWrite() {
+    public void appendWrite() throws IOException {
         Object object = new Object(){};
         logger.info(object.getClass().getEnclosingMethod().getName(), getClass().toString());
         try {
@@ -694,6 +701,7 @@ public class ConfigFile {
         } catch (IOException e) {
             logger.severe(logger.doneError(object.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), getClass().toString());
             e.printStackTrace();
+            throw e;
         }
         logger.info(logger.done(object.getClass().getEnclosingMethod().getName()), getClass().toString());
     }

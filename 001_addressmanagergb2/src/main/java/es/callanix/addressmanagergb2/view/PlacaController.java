@@ -380,12 +380,15 @@ public class PlacaController implements Initializable {
 	    		
 	    	}
     		
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			
 			if (mainApp.DEBUG_STACK) {
 				logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
 				mainApp.showStack(e);
 			}
+			
+			mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
+					mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
 			
 		}
     	
@@ -393,7 +396,7 @@ public class PlacaController implements Initializable {
 
     }
     
-    private void SaveFile(String content, File file){
+    private void SaveFile(String content, File file) throws IOException {
     	
     	logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
     	    	
@@ -425,14 +428,16 @@ public class PlacaController implements Initializable {
     		buffer.put(0, (byte) 0xff);
     		buffer.put(1, (byte) 0xfe);
     		
-            FileOutputStream fileOutputStream = new FileOutputStream(file, false);
-            FileChannel fc = fileOutputStream.getChannel();
-            fc.write(buffer);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
+                FileChannel fc = fileOutputStream.getChannel();
+                fc.write(buffer);
+                
+                fc.close();
+                fileOutputStream.close();
+            }
             
-            fc.close();
-            fileOutputStream.close();
-            
-            file.renameTo(new File(dir, file.getName()));
+            if (!file.renameTo(new File(dir, file.getName())))
+            	throw new IOException(new File(dir, file.getName()).getPath());
 
         } catch (IOException ex) {
         	    		
@@ -440,14 +445,14 @@ public class PlacaController implements Initializable {
         		logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + ex.getMessage()), this.getClass().toString());
 				mainApp.showStack(ex);
 			}
-        	
+        	throw ex;
         } catch (Exception ex) {
     		
         	if (mainApp.DEBUG_STACK) {
         		logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + ex.getMessage()), this.getClass().toString());
 				mainApp.showStack(ex);
 			}
-        	
+        	throw ex;
     	}
         
     	logger.info(logger.done(new Object(){}.getClass().getEnclosingMethod().getName()), this.getClass().toString());
@@ -515,13 +520,16 @@ public class PlacaController implements Initializable {
 				mainApp.showStack(ex);
 			}
         	
+        	mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
+        			mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + ex.getMessage());
+        	
     	}
     	
     	logger.info(logger.done(new Object(){}.getClass().getEnclosingMethod().getName()), this.getClass().toString());
 
     }
     
-    private void SaveFileToPrint(String content, File file) {
+    private void SaveFileToPrint(String content, File file) throws IOException {
     	    	
     	logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
     	
@@ -534,12 +542,13 @@ public class PlacaController implements Initializable {
     		buffer.put(0, (byte) 0xff);
     		buffer.put(1, (byte) 0xfe);
 						
-            FileOutputStream fileOutputStream = new FileOutputStream(file, false);
-            FileChannel fc = fileOutputStream.getChannel();
-            fc.write(buffer);
-            
-            fc.close();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
+                FileChannel fc = fileOutputStream.getChannel();
+                fc.write(buffer);
+                
+                fc.close();
+                fileOutputStream.close();
+            }
 
         } catch (IOException ex) {
         	
@@ -547,7 +556,7 @@ public class PlacaController implements Initializable {
         		logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + ex.getMessage()), this.getClass().toString());
 				mainApp.showStack(ex);
 			}
-        	
+        	throw ex;
         }
         
     	logger.info(logger.done(new Object(){}.getClass().getEnclosingMethod().getName()), this.getClass().toString());

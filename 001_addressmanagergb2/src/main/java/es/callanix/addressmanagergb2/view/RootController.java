@@ -9,7 +9,10 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
+import java.sql.SQLException;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -17,6 +20,7 @@ import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
@@ -133,16 +137,18 @@ public class RootController implements Initializable {
                 @Override
                 public void run() {
 
-                    ConfigFile configFile = new ConfigFile(mainApp, temp_file);
-                    configFile.exportData(Storage.GetInstalacion(InstalacionController.class));
+                    try {
+                        ConfigFile configFile = new ConfigFile(mainApp, temp_file);
+                        configFile.exportData(Storage.GetInstalacion(InstalacionController.class));
 
-                    if (file.exists()) {
-                        file.delete();
-                    }
-
-                    if (!temp_file.renameTo(file)) {
-                        logger.severe(new Object() {}.getClass().getEnclosingMethod().getName(), "Not renamed to File",
-                                getClass().toString());
+                        // Sustituye al archivo elegido solo cuando el nuevo está escrito, aunque esté en otra unidad
+                        Files.move(temp_file.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    } catch (IOException | SQLException e) {
+                        logger.severe(logger.doneError(new Object() {}.getClass().getEnclosingMethod().getName() + " "
+                                + e.getMessage()), getClass().toString());
+                        Platform.runLater(() -> mainApp.showAlert(Alert.AlertType.ERROR,
+                                mainApp.getTranslatedText("mainapp_alert_header_error"),
+                                mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage()));
                     }
 
                     // Execute in the Application Thread
@@ -199,7 +205,9 @@ public class RootController implements Initializable {
                             mainApp.loading.close();
 
                             Storage.SetInstalacion(InstalacionController.class, configFile.newIdInstalacion);
-                            mainApp.instalacionController.cargarInstalacion();
+                            // En el modo simple no hay pantalla de la instalación que recargar
+                            if (mainApp.instalacionController != null)
+                                mainApp.instalacionController.cargarInstalacion();
 
                             logger.info(logger.done(new Object() {}.getClass().getEnclosingMethod().getName()),
                                     getClass().toString());

@@ -227,12 +227,14 @@ public class SimpleModeController implements SetMainApp, Initializable {
                 }.getClass().getEnclosingMethod().getName() + " " + e1.getMessage()), this.getClass().toString());
                 mainApp.showStack(e1);
             }
+            mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
+                    mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e1.getMessage());
         }
         logger.info(logger.done(new Object() {}.getClass().getEnclosingMethod().getName()), this.getClass().toString());
 
     }
 
-    private void SaveFile(String Namelist, File Archivo) {
+    private void SaveFile(String Namelist, File Archivo) throws IOException {
         logger.info(new Object() {
         }.getClass().getEnclosingMethod().getName(), this.getClass().toString());
 
@@ -257,13 +259,15 @@ public class SimpleModeController implements SetMainApp, Initializable {
             ByteBuffer bufferUTF16LEBOM = Charset.forName("UTF-16LE").encode(Namelist);
             bufferUTF16LEBOM.put(0, (byte) 0xFF);
             bufferUTF16LEBOM.put(1, (byte) 0xFE);
-            FileOutputStream outUTFLEBOM = new FileOutputStream(Archivo, false);
-            FileChannel outChannelUTFLEBOM = outUTFLEBOM.getChannel();
-            outChannelUTFLEBOM.write(bufferUTF16LEBOM);
-            outChannelUTFLEBOM.close();
-            outUTFLEBOM.close();
-            // Se mueve el TXT a la carpeta BIN
-            Archivo.renameTo(new File(Directorio, Archivo.getName()));
+            try (FileOutputStream outUTFLEBOM = new FileOutputStream(Archivo, false)) {
+                FileChannel outChannelUTFLEBOM = outUTFLEBOM.getChannel();
+                outChannelUTFLEBOM.write(bufferUTF16LEBOM);
+                outChannelUTFLEBOM.close();
+                outUTFLEBOM.close();
+            }
+            // Se mueve el TXT a la carpeta BIN; si no se puede, la exportación ha fallado
+            if (!Archivo.renameTo(new File(Directorio, Archivo.getName())))
+                throw new IOException(new File(Directorio, Archivo.getName()).getPath());
 
         } catch (IOException e) {
             if (mainApp.DEBUG_STACK) {
@@ -271,12 +275,14 @@ public class SimpleModeController implements SetMainApp, Initializable {
                         .getClass().toString());
                 mainApp.showStack(e);
             }
+            throw e;
         } catch (Exception e) {
             if (mainApp.DEBUG_STACK) {
                 logger.severe(logger.doneError(new Object() {}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this
                         .getClass().toString());
                 mainApp.showStack(e);
             }
+            throw e;
         }
 
         logger.info(logger.done(new Object() {}.getClass().getEnclosingMethod().getName()), this.getClass().toString());
