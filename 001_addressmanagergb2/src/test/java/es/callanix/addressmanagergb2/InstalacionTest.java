@@ -18,9 +18,11 @@ import es.callanix.addressmanagergb2.view.InstalacionController;
 import java.io.File;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.collections.ListChangeListener;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -106,6 +108,58 @@ class InstalacionTest extends AppTestBase {
         pulsa("btnCancelar");
         assertEquals("Beta", texto("txtNombre"));
         assertEquals(nueva, actual());
+        assertEquals(2, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_INSTALACION));
+    }
+
+    /** Hace que la base rechace la orden dada (INSERT o DELETE) sobre las instalaciones, con un trigger. */
+    private static void rechaza(String orden) throws Exception {
+        try (Connection bd = DriverManager.getConnection("jdbc:sqlite:address_manager_gb2.sqlite")) {
+            bd.createStatement().execute("CREATE TRIGGER rechaza BEFORE " + orden + " ON " + Conexion.TABLE_INSTALACION
+                    + " BEGIN SELECT RAISE(ABORT, 'rechazada'); END");
+        }
+    }
+
+    /** Espera a que se abra una alerta, la cierra y devuelve su texto. */
+    private static String cierraAlerta() throws Exception {
+        waitUntil(() -> Window.getWindows().stream().anyMatch(w -> w.getScene().getRoot() instanceof DialogPane));
+        return fx(() -> {
+            DialogPane pane = (DialogPane) Window.getWindows().stream().filter(w -> w.getScene().getRoot() instanceof DialogPane)
+                    .findFirst().get().getScene().getRoot();
+            ((Button) pane.lookupButton(pane.getButtonTypes().get(0))).fire();
+            return pane.getContentText();
+        });
+    }
+
+    @Test
+    void aNewInstallationTheDatabaseRefusesShowsAnErrorAndStaysUnsaved() throws Exception {
+        startApp(MainApp.NORMAL_MODE);
+        int anterior = creaInstalacion("Alfa", null);
+        muestra(anterior);
+        rechaza("INSERT");
+
+        pulsa("btnNuevaInstalacion");
+        fx(() -> ((TextField) nodo(mainApp.primaryStage, "txtNombre")).setText("Beta"));
+        Platform.runLater(() -> ((Button) nodo(mainApp.primaryStage, "btnGuardarInstalacion")).fire());
+        assertEquals(mainApp.getTranslatedText("instalacion_alert_update_body_error"), cierraAlerta());
+        assertEquals("Beta", texto("txtNombre"));
+        assertFalse(fx(() -> ((Button) nodo(mainApp.primaryStage, "btnGuardarInstalacion")).isDisabled()));
+        assertEquals(anterior, actual());
+        assertEquals(1, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_INSTALACION));
+    }
+
+    @Test
+    void aDeleteTheDatabaseRefusesShowsAnErrorAndKeepsTheInstallation() throws Exception {
+        startApp(MainApp.NORMAL_MODE);
+        creaInstalacion("Alfa", null);
+        int id = creaInstalacion("Beta", null);
+        muestra(id);
+        rechaza("DELETE");
+
+        answering(ButtonType.OK, () -> ((Button) nodo(mainApp.primaryStage, "btnEliminarInstalacion")).fire());
+        assertEquals(mainApp.getTranslatedText("mainapp_alert_body_error"), cierraAlerta());
+        assertFalse(fx(() -> mainApp.loading.isShowing()));
+        assertEquals(id, actual());
+        assertEquals("Beta", texto("txtNombre"));
         assertEquals(2, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_INSTALACION));
     }
 

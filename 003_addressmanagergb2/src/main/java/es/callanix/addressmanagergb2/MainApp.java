@@ -1189,6 +1189,9 @@ public class MainApp extends Application {
         } catch (SQLException e) {
             Storage.SetDebugMode(MainApp.class, 1);
             logger.severe(logger.doneError(new Object() {}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
+            // Cierra la conexion, y con ella sus sentencias, si llegó a abrirse
+            if (conexion.getConnection() != null)
+                conexion.cerrarConexion();
             if(DEBUG_STACK)
                 showStack(e);
             showAlert(Alert.AlertType.WARNING, getTranslatedText("mainapp_alert_header_atencion"), getTranslatedText("mainapp_alert_body_atencion") + "\n" + e.getMessage());
@@ -1198,6 +1201,9 @@ public class MainApp extends Application {
         }catch (Exception e) {
             Storage.SetDebugMode(MainApp.class, 1);
             logger.severe(logger.doneError(new Object() {}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
+            // Cierra la conexion, y con ella sus sentencias, si llegó a abrirse
+            if (conexion.getConnection() != null)
+                conexion.cerrarConexion();
             if(DEBUG_STACK)
                 showStack(e);
             showAlert(Alert.AlertType.ERROR, getTranslatedText("mainapp_alert_header_error"), getTranslatedText("mainapp_alert_body_error") + "\n." + e.getMessage() + "\n." + e.getClass());

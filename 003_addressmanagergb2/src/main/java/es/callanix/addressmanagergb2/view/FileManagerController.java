@@ -92,6 +92,8 @@ public class FileManagerController implements Initializable {
     private Instalacion currentInstalacion = new Instalacion();
     // menu contextual
     private ContextMenu rowMenu;
+    // listener de selección de la tabla (se quita el anterior al añadir otro)
+    private ChangeListener<Archivo> seleccionListener = (observableValue, archivo, nuevo) -> { };
     // Logger
     private LoggerCallanix logger = LoggerCallanix.getLogger(this.getClass().toString());
 
@@ -236,7 +238,8 @@ public class FileManagerController implements Initializable {
         logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
 
         // selecciona el item
-        tblFilesList.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<Archivo>() {
+        tblFilesList.getSelectionModel().selectedItemProperty().removeListener(seleccionListener);
+        tblFilesList.getSelectionModel().selectedItemProperty().addListener(seleccionListener = new ChangeListener<Archivo>() {
             @Override
             public void changed(ObservableValue<? extends Archivo> observableValue, Archivo archivo, Archivo nuevo) {
                 logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
@@ -344,7 +347,8 @@ public class FileManagerController implements Initializable {
         logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
 
         // selecciona el item
-        tblFilesList.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<Archivo>() {
+        tblFilesList.getSelectionModel().selectedItemProperty().removeListener(seleccionListener);
+        tblFilesList.getSelectionModel().selectedItemProperty().addListener(seleccionListener = new ChangeListener<Archivo>() {
             @Override
             public void changed(ObservableValue<? extends Archivo> observableValue, Archivo archivo, Archivo nuevo) {
 

@@ -842,6 +842,7 @@ public class ImportarPlacaController implements Initializable, SetMainApp {
 			
 			llenarTreeView();
 			llenarListView();
+			mainApp.conexion.cerrarConexion();
 		} catch (SQLException e1) {
 			if (mainApp.DEBUG_STACK) {
 				logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + e1.getMessage()), this.getClass().toString());
@@ -887,6 +888,7 @@ public class ImportarPlacaController implements Initializable, SetMainApp {
 			
 			llenarTreeView();
 			llenarListView();
+			mainApp.conexion.cerrarConexion();
 		} catch (SQLException e1) {
 			if (mainApp.DEBUG_STACK) {
 				logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + e1.getMessage()), this.getClass().toString());

@@ -174,6 +174,25 @@ public class InstalacionController implements Initializable {
 	@FXML
 	public void guardarNuevoRegistro() {
 		logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), getClass().toString());
+		getInstalacionDataForm();
+		int idInstalacion = 0;
+		try {
+			mainApp.conexion.establecerConexion();
+			idInstalacion = instalacion.guardarNuevaInstalacion(mainApp.conexion.getConnection());
+			mainApp.conexion.cerrarConexion();
+		} catch (SQLException e) {
+			if (mainApp.DEBUG_STACK) {
+				logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), getClass().toString());
+				mainApp.showStack(e);
+			}
+		}
+		if (idInstalacion == 0) {
+			// Sin guardar: se avisa y el formulario sigue como registro nuevo, con lo escrito
+			mainApp.showAlert(AlertType.ERROR, mainApp.getTranslatedText("instalacion_alert_update_header_error"), mainApp.getTranslatedText("instalacion_alert_update_body_error"));
+			return;
+		}
+		Storage.SetInstalacion(InstalacionController.class, idInstalacion);
+
 		btnGuardarInstalacion.setDisable(true);
 		btnCancelar.setDisable(true);
 
@@ -190,18 +209,7 @@ public class InstalacionController implements Initializable {
 		btnRetrocede.setDisable(false);
 		btnRetrocedeTodo.setDisable(false);
 		
-		getInstalacionDataForm();
-		try {
-			mainApp.conexion.establecerConexion();
-			Storage.SetInstalacion(InstalacionController.class, instalacion.guardarNuevaInstalacion(mainApp.conexion.getConnection()));
-			mainApp.conexion.cerrarConexion();
-			cargarInstalacion();
-		} catch (SQLException e) {
-			if (mainApp.DEBUG_STACK) {
-				logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), getClass().toString());
-				mainApp.showStack(e);
-			}
-		}
+		cargarInstalacion();
 		logger.info(logger.done(new Object(){}.getClass().getEnclosingMethod().getName()), getClass().toString());
 	}
 
@@ -218,10 +226,11 @@ public class InstalacionController implements Initializable {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					int eliminadas = 0;
 					try {
 						int idInstalacion = Storage.GetInstalacion(InstalacionController.class);
 						mainApp.conexion.establecerConexion();
-						instalacion.eliminarInstalacion(mainApp.conexion.getConnection(), idInstalacion);
+						eliminadas = instalacion.eliminarInstalacion(mainApp.conexion.getConnection(), idInstalacion);
 						mainApp.conexion.cerrarConexion();
 					} catch (SQLException e) {
 						if (mainApp.DEBUG_STACK) {
@@ -229,10 +238,17 @@ public class InstalacionController implements Initializable {
 							mainApp.showStack(e);
 						}
 					}
+					boolean eliminada = eliminadas > 0;
 
 					Platform.runLater(new Runnable() {
 						@Override
 						public void run(){						
+							if (!eliminada) {
+								// Sin borrar: se avisa y se queda en la instalación actual
+								mainApp.loading.close();
+								mainApp.showAlert(AlertType.ERROR, mainApp.getTranslatedText("instalacion_alert_delete_header"), mainApp.getTranslatedText("mainapp_alert_body_error"));
+								return;
+							}
 							int idInstalacion = Storage.GetInstalacion(InstalacionController.class);
 							cargarInstalacionAnterior();
 							// Sin instalación anterior, la siguiente; sin ninguna, el formulario vacío
