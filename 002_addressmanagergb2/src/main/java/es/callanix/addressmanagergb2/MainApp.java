@@ -511,6 +511,8 @@ public class MainApp extends Application {
 			conexion.getConnection().createStatement().execute(conexion.CREATE_TABLA_TERMINAL);
 			conexion.cerrarConexion();
 		} catch (SQLException e) {
+			if (conexion.getConnection() != null)
+				conexion.cerrarConexion();
 			showStack(e);
 			showAlert(
 					Alert.AlertType.WARNING,
@@ -520,6 +522,8 @@ public class MainApp extends Application {
 			return false;
 		} catch (Exception e) {
 			//Exception handling
+			if (conexion.getConnection() != null)
+				conexion.cerrarConexion();
 			showStack(e);
 			showAlert(
 					Alert.AlertType.ERROR,

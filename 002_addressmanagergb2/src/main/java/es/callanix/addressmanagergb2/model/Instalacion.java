@@ -101,7 +101,7 @@ public class Instalacion
 		return idInstalacion.get();
 	}
 	public void setIdInstalacion (int valor) {
-		this.idInstalacion = new SimpleIntegerProperty(valor);
+		this.idInstalacion.set(valor);
 	}
 	public IntegerProperty IdInstalacionProperty () {
 		return this.idInstalacion;
@@ -112,7 +112,7 @@ public class Instalacion
 		return nombre.get();
 	}
 	public void setNombre (String valor) {
-		this.nombre = new SimpleStringProperty(valor);
+		this.nombre.set(valor);
 	}
 	public StringProperty NombreProperty () {
 		return this.nombre;
@@ -123,7 +123,7 @@ public class Instalacion
 		return direccion.get();
 	}
 	public void setDireccion (String valor) {
-		this.direccion = new SimpleStringProperty(valor);
+		this.direccion.set(valor);
 	}
 	public StringProperty DireccionProperty () {
 		return this.direccion;
@@ -134,7 +134,7 @@ public class Instalacion
 		return numero.get();
 	}
 	public void setNumero (String valor) {
-		this.numero = new SimpleStringProperty(valor);
+		this.numero.set(valor);
 	}
 	public StringProperty NumeroProperty () {
 		return this.numero;
@@ -145,7 +145,7 @@ public class Instalacion
 		return poblacion.get();
 	}
 	public void setPoblacion (String valor) {
-		this.poblacion = new SimpleStringProperty(valor);
+		this.poblacion.set(valor);
 	}
 	public StringProperty PoblacionProperty () {
 		return this.poblacion;
@@ -156,7 +156,7 @@ public class Instalacion
 		return ciudad.get();
 	}
 	public void setCiudad (String valor) {
-		this.ciudad = new SimpleStringProperty(valor);
+		this.ciudad.set(valor);
 	}
 	public StringProperty CiudadProperty () {
 		return this.ciudad;
@@ -167,7 +167,7 @@ public class Instalacion
 		return pais.get ();
 	}
 	public void setPais (String valor) {
-		this.pais = new SimpleStringProperty (valor);
+		this.pais.set (valor);
 	}
 	public StringProperty PaisProperty () {
 		return this.pais;
@@ -178,7 +178,7 @@ public class Instalacion
 		return clienteNo.get();
 	}
 	public void setClienteNo (String valor) {
-		this.clienteNo = new SimpleStringProperty(valor);
+		this.clienteNo.set(valor);
 	}
 	public StringProperty ClienteNoProperty () {
 		return this.clienteNo;
@@ -189,7 +189,7 @@ public class Instalacion
 		return clienteNombre.get();
 	}
 	public void setClienteNombre (String valor) {
-		this.clienteNombre = new SimpleStringProperty(valor);
+		this.clienteNombre.set(valor);
 	}
 	public StringProperty ClienteNombreProperty () {
 		return this.clienteNombre;
@@ -200,7 +200,7 @@ public class Instalacion
 		return referencia.get();
 	}
 	public void setReferencia (String valor) {
-		this.referencia = new SimpleStringProperty(valor);
+		this.referencia.set(valor);
 	}
 	public StringProperty ReferenciaProperty () {
 		return this.referencia;
@@ -211,7 +211,7 @@ public class Instalacion
 		return notas.get();
 	}
 	public void setNotas (String valor) {
-		this.notas = new SimpleStringProperty(valor);
+		this.notas.set(valor);
 	}
 	public StringProperty NotasProperty () {
 		return this.notas;
@@ -311,7 +311,7 @@ public class Instalacion
 	{
 		String query = "SELECT * FROM " + Conexion.TABLE_INSTALACION + 
 				" WHERE " + Conexion.CNI_ID + " > ?" + 
-				" LIMIT 1";
+				" ORDER BY " + Conexion.CNI_ID + " ASC LIMIT 1";
 		
 		try {
 			PreparedStatement pstmnt = conn.prepareStatement (query);
@@ -428,7 +428,7 @@ public class Instalacion
 	public void leerInstalacionPrimera (Connection conn, int idInst)
 	{
 		String query = "SELECT * FROM " + Conexion.TABLE_INSTALACION + 
-				" WHERE " + Conexion.CNI_ID + " < ? LIMIT 1";
+				" WHERE " + Conexion.CNI_ID + " < ? ORDER BY " + Conexion.CNI_ID + " ASC LIMIT 1";
 		
 		try {
 			PreparedStatement pstmnt = conn.prepareStatement (query);

@@ -85,15 +85,14 @@ public class Modulo
 	 */
 	public int guardarNuevoModulo (Connection conn)
 	{
-		try
-		{
-			PreparedStatement pstmnt = conn.prepareStatement (
+		try (PreparedStatement pstmnt = conn.prepareStatement (
 					"INSERT INTO " + Conexion.TABLE_MODULO + " (" + 
 					Conexion.CNM_ID_MODULO + ", " +
 					Conexion.CNM_ID_PLACA + ", " +
 					Conexion.CNM_BOTONERA_NO + ", " +
 					Conexion.CNM_REFERENCIA + ") VALUES (NULL, ?, ?, ?);",
-					Statement.RETURN_GENERATED_KEYS);	
+					Statement.RETURN_GENERATED_KEYS))
+		{
 
 			pstmnt.setInt(1, idPlaca.get());
 			pstmnt.setInt(2, botoneraNo.get());
@@ -132,9 +131,8 @@ public class Modulo
 						" WHERE " + Conexion.CNM_ID_PLACA + " = ? AND " + 
 						Conexion.CNM_BOTONERA_NO + " = ?";
 		
-		try 
+		try (PreparedStatement pstmnt = conn.prepareStatement (query))
 		{
-			PreparedStatement pstmnt = conn.prepareStatement (query);
 			pstmnt.setInt (1, idPlacaBuscada);
 			pstmnt.setInt (2, botoneraNoBuscada);
 			ResultSet rs = pstmnt.executeQuery ();

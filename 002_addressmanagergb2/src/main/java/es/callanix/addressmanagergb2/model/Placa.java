@@ -243,10 +243,9 @@ public class Placa {
 
 	public static void llenarInformacionPlacas(Connection c, 
 											   ObservableList<Placa> placas, int id) {
-		try {
-			String query = "SELECT * FROM " + Conexion.TABLE_PLACA + 
-					" WHERE " + Conexion.CNP_ID_INSTALACION + " = ?";
-			PreparedStatement consultarPlacas = c.prepareStatement(query);
+		String query = "SELECT * FROM " + Conexion.TABLE_PLACA + 
+				" WHERE " + Conexion.CNP_ID_INSTALACION + " = ?";
+		try (PreparedStatement consultarPlacas = c.prepareStatement(query)) {
 			consultarPlacas.setInt(1, id);
 			ResultSet datos = consultarPlacas.executeQuery();
 			while(datos.next()){
@@ -274,8 +273,7 @@ public class Placa {
 	
 	public void leerPlaca(Connection c, int idPlaca) {
 		String query = "SELECT * FROM " + Conexion.TABLE_PLACA + " WHERE " + Conexion.CNP_ID + " = ?";
-		try {
-			PreparedStatement sql = c.prepareStatement(query);
+		try (PreparedStatement sql = c.prepareStatement(query)) {
 			sql.setInt(1, idPlaca);
 			ResultSet datos = sql.executeQuery();
 			while(datos.next()) {
@@ -300,14 +298,13 @@ public class Placa {
 	}
 	
 	public int guardarNuevaPlaca(Connection c) {
-		try {
-			PreparedStatement placa = c.prepareStatement("INSERT INTO " + Conexion.TABLE_PLACA + " ("
+		try (PreparedStatement placa = c.prepareStatement("INSERT INTO " + Conexion.TABLE_PLACA + " ("
 					+ Conexion.CNP_ID + ", " + Conexion.CNP_ID_INSTALACION + ", " + Conexion.CNP_NOMBRE + ", " 
 					+ Conexion.CNP_DIRECCION + ", " + Conexion.CNP_NUMERO + ", " + Conexion.CNP_EDIFICIO + ", " 
 					+ Conexion.CNP_ESCALERA + ", " + Conexion.CNP_PISO + ", " + Conexion.CNP_PUERTA + ", " 
 					+ Conexion.CNP_TIPO_PLACA + ", " + Conexion.CNP_PULSADORES + ", " + Conexion.CNP_NUM_SERIE + ", "
 					+ Conexion.CNP_NUM_MODULOS + ", " + Conexion.CNP_NOTAS + ")"
-					+ " VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);", Statement.RETURN_GENERATED_KEYS);
+					+ " VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);", Statement.RETURN_GENERATED_KEYS)) {
 			placa.setInt(1, idInstalacion.get());
 			placa.setString(2, nombre.get());
 			placa.setString(3, direccion.get());

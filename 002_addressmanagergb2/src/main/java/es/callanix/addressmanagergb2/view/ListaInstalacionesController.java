@@ -172,7 +172,7 @@ public class ListaInstalacionesController implements Initializable{
 					}
 					else if (instalacion.getNotas().toLowerCase().contains(lowerCaseFilter)) {
 						return true; // Si hay algún campo vale se muestra el registro.
-					}else if (instalacion.listaPlacas.get().contains(lowerCaseFilter)) {
+					}else if (instalacion.listaPlacas.get().toLowerCase().contains(lowerCaseFilter)) {
 						return true; // Si hay algún campo vale se muestra el registro.
 					}
 					

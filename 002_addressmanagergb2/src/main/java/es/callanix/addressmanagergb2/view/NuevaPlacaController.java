@@ -150,8 +150,10 @@ public class NuevaPlacaController implements Initializable {
 			/////// CONEXION
 			mainApp.conexion.establecerConexion();
 
-			// GUARDADO DE PLACA
+			// GUARDADO DE PLACA (0 si no se ha podido guardar)
 			Storage.SetPlaca(PlacaController.class, placa.guardarNuevaPlaca(mainApp.conexion.getConnection()));
+			if (Storage.GetPlaca(PlacaController.class) == 0)
+				throw new SQLException("guardarNuevaPlaca");
 
 			// GUARDADO DEL MODULO 0
 			Modulo moduloInicial = new Modulo(0, Storage.GetPlaca(PlacaController.class), 0, Modulo.EL632GB2);
@@ -169,6 +171,11 @@ public class NuevaPlacaController implements Initializable {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			// Sin guardar: se cierra la conexión, se avisa y la ventana sigue abierta con lo escrito
+			if (mainApp.conexion.getConnection() != null)
+				mainApp.conexion.cerrarConexion();
+			mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("placa_alert_update_header_error"), mainApp.getTranslatedText("placa_alert_update_body_error"));
+			return;
 		}
 
 		cerrarVentana();

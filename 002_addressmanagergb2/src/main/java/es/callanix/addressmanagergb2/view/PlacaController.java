@@ -259,8 +259,9 @@ public class PlacaController implements Initializable {
 
 			if (file != null) {
 
-				// Crea el archivo.
-				SaveFile(dataString, file);
+				// Crea el archivo; si falla, el error ya se ha mostrado.
+				if (!SaveFile(dataString, file))
+					return;
 
 				// Informa al usuario de que el proceso ha finalizado  con éxito.
 				mainApp.showAlert(AlertType.INFORMATION,
@@ -279,7 +280,7 @@ public class PlacaController implements Initializable {
 	 * @param selectedFile archivo seleccionado. En su directorio se creará una carpeta para almacenar el
 	 *                     archivo .txt definitivo (Namelist.bin/Namelist.txt)
 	 */
-	private void SaveFile (String dataString, File selectedFile) {
+	private boolean SaveFile (String dataString, File selectedFile) {
 
 		try {
 			// -------------- Eliminación de archivos antiguos del directorio (borrado único)
@@ -311,15 +312,18 @@ public class PlacaController implements Initializable {
 			channel.close();
 			stream.close();
 
-			// Renaming for different directory.
-			selectedFile.renameTo(new File(localDirectory.getAbsolutePath() + "\\" + selectedFile
-					.getName()));
+			// Renaming for different directory; if it fails, it is an error.
+			if (!selectedFile.renameTo(new File(localDirectory.getAbsolutePath() + "\\" + selectedFile
+					.getName())))
+				throw new IOException("renameTo " + selectedFile);
+			return true;
 
 		} catch (IOException e) {
 			mainApp.showStack(e);
 		} catch (Exception e) {
 			mainApp.showStack(e);
 		}
+		return false;
 	}
 
 	/**
@@ -359,8 +363,9 @@ public class PlacaController implements Initializable {
 			File file = fileChooser.showSaveDialog(mainApp.placa);
 
 			if (file != null) {
-				// Crea el archivo.
-				SaveFileToPrint(dataString, file);
+				// Crea el archivo; si falla, el error ya se ha mostrado.
+				if (!SaveFileToPrint(dataString, file))
+					return;
 
 				// Informa al usuario de que el proceso ha finalizado  con éxito.
 				mainApp.showAlert(AlertType.INFORMATION,
@@ -380,7 +385,7 @@ public class PlacaController implements Initializable {
 	 * @param dataString información para escribir en el archivo.
 	 * @param selectedFile archivo de guardado.
 	 */
-	private void SaveFileToPrint (String dataString, File selectedFile) {
+	private boolean SaveFileToPrint (String dataString, File selectedFile) {
 
 		try {
 			// Encode data into UTF-16LE format.
@@ -400,10 +405,12 @@ public class PlacaController implements Initializable {
 			//Closing the file.
 			channel.close();
 			stream.close();
+			return true;
 
 		} catch (IOException e) {
 			mainApp.showStack(e);
 		}
+		return false;
 	}
 
 	/**
