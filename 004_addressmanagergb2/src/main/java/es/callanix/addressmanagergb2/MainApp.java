@@ -542,10 +542,14 @@ public class MainApp extends Application {
 			conexion.getConnection().createStatement().execute(conexion.CREATE_TABLA_TERMINAL);
 			conexion.cerrarConexion();
 		} catch (SQLException e) {
+			if (conexion.getConnection() != null)
+				conexion.cerrarConexion();
 			showStack(e);
 			showAlert(AlertType.WARNING, "Atención", "El servidor MySQL dió el siguiente error:\n" + e.getMessage());
 			return false;
 		} catch (Exception e) {
+			if (conexion.getConnection() != null)
+				conexion.cerrarConexion();
 			showStack(e);
 			showAlert(AlertType.ERROR, "Error", "Se ha producido un error con el siguiente mensaje:\n." + e.getMessage());
 			e.printStackTrace();

@@ -68,7 +68,7 @@ public class ConexionMySQL extends Conexion {
     }
 
     @Override
-    public void establecerConexion() {
+    public void establecerConexion() throws SQLException {
 
         try {
             Class.forName("com.mysql.jdbc.Driver");
@@ -78,6 +78,7 @@ public class ConexionMySQL extends Conexion {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new SQLException(e.getMessage(), e);
         }
     }
 }

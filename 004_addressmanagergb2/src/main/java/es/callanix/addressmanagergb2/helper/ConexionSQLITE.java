@@ -71,6 +71,7 @@ public class ConexionSQLITE extends Conexion {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new SQLException(e.getMessage(), e);
         }
     }
 }

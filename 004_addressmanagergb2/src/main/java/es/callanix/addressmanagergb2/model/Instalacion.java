@@ -89,7 +89,7 @@ public class Instalacion{
 	}
 
 	public void setIdInstalacion(int idInstalacion) {
-		this.idInstalacion = new SimpleIntegerProperty(idInstalacion);
+		this.idInstalacion.set(idInstalacion);
 	}
 
 	public IntegerProperty IdInstalacionProperty() {
@@ -101,7 +101,7 @@ public class Instalacion{
 	}
 
 	public void setNombre(String nombre) {
-		this.nombre = new SimpleStringProperty(nombre);
+		this.nombre.set(nombre);
 	}
 
 	public StringProperty NombreProperty() {
@@ -113,7 +113,7 @@ public class Instalacion{
 	}
 
 	public void setDireccion(String direccion) {
-		this.direccion = new SimpleStringProperty(direccion);
+		this.direccion.set(direccion);
 	}
 
 	public StringProperty DireccionProperty() {
@@ -125,7 +125,7 @@ public class Instalacion{
 	}
 
 	public void setNumero(String numero) {
-		this.numero = new SimpleStringProperty(numero);
+		this.numero.set(numero);
 	}
 
 	public StringProperty NumeroProperty() {
@@ -137,7 +137,7 @@ public class Instalacion{
 	}
 
 	public void setPoblacion(String poblacion) {
-		this.poblacion = new SimpleStringProperty(poblacion);
+		this.poblacion.set(poblacion);
 	}
 
 	public StringProperty PoblacionProperty() {
@@ -149,7 +149,7 @@ public class Instalacion{
 	}
 
 	public void setCiudad(String ciudad) {
-		this.ciudad =  new SimpleStringProperty(ciudad);
+		this.ciudad.set(ciudad);
 	}
 
 	public StringProperty CiudadProperty() {
@@ -161,7 +161,7 @@ public class Instalacion{
 	}
 
 	public void setPais(String pais) {
-		this.pais = new SimpleStringProperty(pais);
+		this.pais.set(pais);
 	}
 
 	public StringProperty PaisProperty() {
@@ -173,7 +173,7 @@ public class Instalacion{
 	}
 
 	public void setClienteNo(String clienteNo) {
-		this.clienteNo = new SimpleStringProperty(clienteNo);
+		this.clienteNo.set(clienteNo);
 	}
 
 	public StringProperty ClienteNoProperty() {
@@ -185,7 +185,7 @@ public class Instalacion{
 	}
 
 	public void setClienteNombre(String clienteNombre) {
-		this.clienteNombre = new SimpleStringProperty(clienteNombre);
+		this.clienteNombre.set(clienteNombre);
 	}
 
 	public StringProperty ClienteNombreProperty() {
@@ -197,7 +197,7 @@ public class Instalacion{
 	}
 
 	public void setReferencia(String referencia) {
-		this.referencia = new SimpleStringProperty(referencia);
+		this.referencia.set(referencia);
 	}
 
 	public StringProperty ReferenciaProperty() {
@@ -209,7 +209,7 @@ public class Instalacion{
 	}
 
 	public void setNotas(String notas) {
-		this.notas = new SimpleStringProperty(notas);
+		this.notas.set(notas);
 	}
 
 	public StringProperty NotasProperty() {

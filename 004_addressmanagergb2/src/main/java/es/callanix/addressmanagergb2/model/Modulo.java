@@ -92,12 +92,10 @@ public class Modulo {
 	 */
 	public int guardarNuevoModulo(Connection c) {
 		
-		try {
-			
-			PreparedStatement st = c.prepareStatement("INSERT INTO " + Conexion.TABLE_MODULO + " ("
+		try (PreparedStatement st = c.prepareStatement("INSERT INTO " + Conexion.TABLE_MODULO + " ("
 					+ Conexion.CNM_ID_MODULO + ", " + Conexion.CNM_ID_PLACA + ", " + Conexion.CNM_BOTONERA_NO + ", " 
 					+ Conexion.CNM_REFERENCIA + ") VALUES (NULL, "
-					+ "?, ?, ?);", Statement.RETURN_GENERATED_KEYS);
+					+ "?, ?, ?);", Statement.RETURN_GENERATED_KEYS)) {
 			
 			st.setInt(1, this.idPlaca.get());
 			st.setInt(2, this.botoneraNo.get());
@@ -124,9 +122,8 @@ public class Modulo {
 				"WHERE " + Conexion.CNM_ID_PLACA + " = ? AND "
 				+ Conexion.CNM_BOTONERA_NO + " = ?";
 		
-		try {
+		try (PreparedStatement st = c.prepareStatement(query)) {
 
-			PreparedStatement st = c.prepareStatement(query);
 			st.setInt(1, idPlaca);
 			st.setInt(2, botoneraNo);
 			ResultSet rs = st.executeQuery();
