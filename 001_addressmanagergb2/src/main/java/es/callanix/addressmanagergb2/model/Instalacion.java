@@ -391,7 +391,7 @@ public class Instalacion implements Serializable {
 	
 	public void leerInstalacionSiguiente (Connection connection, int id){
 		logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), getClass().toString());
-		String query = "SELECT * FROM " + Conexion.TABLE_INSTALACION + " WHERE " + Conexion.CNI_ID + " > ?" + " LIMIT 1";
+		String query = "SELECT * FROM " + Conexion.TABLE_INSTALACION + " WHERE " + Conexion.CNI_ID + " > ?" + " ORDER BY " + Conexion.CNI_ID + " ASC LIMIT 1";
 		PreparedStatement preparedStatement;
 		try {
 			preparedStatement = connection.prepareStatement(query);
@@ -478,7 +478,7 @@ public class Instalacion implements Serializable {
 	
 	public void leerInstalacionPrimera (Connection connection,  int id){
 		logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), getClass().toString());
-		String query = "SELECT * FROM " + Conexion.TABLE_INSTALACION + " WHERE " + Conexion.CNI_ID + " < ?" + " LIMIT 1";
+		String query = "SELECT * FROM " + Conexion.TABLE_INSTALACION + " WHERE " + Conexion.CNI_ID + " < ?" + " ORDER BY " + Conexion.CNI_ID + " ASC LIMIT 1";
 		PreparedStatement preparedStatement;
 		try {
 			preparedStatement = connection.prepareStatement(query);
