@@ -7,15 +7,20 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
 import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TreeCell;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -134,6 +139,27 @@ public abstract class AppTestBase {
             if (texto.equals(((Button) n).getText()))
                 return (Button) n;
         throw new AssertionError("No button " + clave);
+    }
+
+    /** Un oyente de la lista de ventanas que anota el texto de cada alerta que se abre. */
+    protected static ListChangeListener<Window> anotaAlertas(List<String> alertas) {
+        return cambio -> {
+            while (cambio.next())
+                for (Window w : cambio.getAddedSubList())
+                    if (w.getScene().getRoot() instanceof DialogPane)
+                        alertas.add(((DialogPane) w.getScene().getRoot()).getContentText());
+        };
+    }
+
+    /** Despliega y pliega la carpeta del árbol; dice si sólo las celdas de hojas con padre se quedan con menú contextual. */
+    protected static boolean soloLasHojasLlevanMenu(TreeView<?> arbol, TreeItem<?> carpeta) {
+        carpeta.setExpanded(true);
+        arbol.layout();
+        carpeta.setExpanded(false);
+        arbol.layout();
+        return arbol.lookupAll(".tree-cell").stream().map(n -> (TreeCell<?>) n)
+                .filter(c -> c.isEmpty() || !c.getTreeItem().isLeaf() || c.getTreeItem().getParent() == null)
+                .allMatch(c -> c.getContextMenu() == null);
     }
 
     protected static void closeAllWindows() throws Exception {

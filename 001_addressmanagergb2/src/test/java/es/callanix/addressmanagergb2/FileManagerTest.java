@@ -3,6 +3,7 @@ package es.callanix.addressmanagergb2;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import es.callanix.addressmanagergb2.controls.StringTreeView;
 import es.callanix.addressmanagergb2.model.Archivo;
@@ -142,6 +143,13 @@ class FileManagerTest extends AppTestBase {
         assertEquals(List.of("esquema.txt"), nombres());
         assertEquals(1, cuenta("SELECT COUNT(*) FROM gb2_archivos WHERE id_instalacion = " + casa + " AND id_archivo <> 1"));
         assertEquals(2, cuenta("SELECT links FROM gb2_archivos_contenido"));
+    }
+
+    @Test
+    void alPlegarUnaCarpetaLasCeldasQueMostrabanArchivosPierdenSuMenu() throws Exception {
+        sube(torre, "esquema.txt", "cableado");
+        pulsaEnInstalacion(torre, "#btnAddDocumento");
+        assertTrue(fx(() -> soloLasHojasLlevanMenu(arbol(), arbol().getRoot().getChildren().get(0))));
     }
 
     /**

@@ -177,6 +177,15 @@ class ImportarPlacaTest extends AppTestBase {
         assertFalse(enHiloFx.contains(false));
     }
 
+    @Test
+    void alPlegarUnaCarpetaLasCeldasQueMostrabanPlacasPierdenSuMenu() throws Exception {
+        int id = instalacion("Torre", "C-1", "Ana", "R-1");
+        placa(id, "Alfa", Placa.ROUTER, Placa.SIMPLE, 1);
+        instalacion("Vacía", "C-2", "Eva", "R-2");
+        pulsaEnInstalacion(id, "#btnImportarPlaca");
+        assertTrue(fx(() -> soloLasHojasLlevanMenu(arbol(), arbol().getRoot().getChildren().get(0))));
+    }
+
     private int instalacion(String nombre, String clienteNo, String clienteNombre, String referencia) {
         return new Instalacion(0, nombre, "Calle", "1", "", "", "", clienteNo, clienteNombre, referencia, "").guardarNuevaInstalacion(bd);
     }

@@ -27,7 +27,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ContextMenu;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
@@ -113,12 +112,7 @@ class InstalacionTest extends AppTestBase {
     void updateSavesTheFormAndTheAlertSaysWhetherItWorked() throws Exception {
         startApp(MainApp.NORMAL_MODE);
         List<String> alertas = new ArrayList<>();
-        ListChangeListener<Window> anota = cambio -> {
-            while (cambio.next())
-                for (Window w : cambio.getAddedSubList())
-                    if (w.getScene().getRoot() instanceof DialogPane)
-                        alertas.add(((DialogPane) w.getScene().getRoot()).getContentText());
-        };
+        ListChangeListener<Window> anota = anotaAlertas(alertas);
         fx(() -> Window.getWindows().addListener(anota));
 
         // Sin instalación actual no hay nada que actualizar
@@ -321,12 +315,14 @@ class InstalacionTest extends AppTestBase {
         fx(() -> tabla.getSelectionModel().select(1));
         assertEquals(otra, Storage.GetPlaca(InstalacionController.class));
         fx(() -> tabla.getSelectionModel().select(0));
+        // Aunque la placa guardada sea otra (abierta antes), el menú borra la placa de su fila
+        Storage.SetPlaca(InstalacionController.class, otra);
 
         waitUntil(() -> tabla.lookupAll(".table-row-cell").stream().anyMatch(n -> ((TableRow<?>) n).getItem() != null));
         // La fila se busca y su menú se pulsa sin que medie un pulso de JavaFX, que puede vaciarla
         answering(ButtonType.OK, () -> {
             TableRow<?> fila = (TableRow<?>) tabla.lookupAll(".table-row-cell").stream()
-                    .filter(n -> ((TableRow<?>) n).getItem() != null).findFirst().get();
+                    .filter(n -> ((TableRow<?>) n).getItem() != null && ((TableRow<?>) n).getIndex() == 0).findFirst().get();
             ContextMenu menu = fila.getContextMenu();
             assertEquals(4, menu.getItems().size());
             menu.getItems().get(3).fire();

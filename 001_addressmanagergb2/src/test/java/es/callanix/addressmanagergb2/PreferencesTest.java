@@ -23,8 +23,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.prefs.Preferences;
 
+import javafx.collections.ListChangeListener;
 import javafx.event.Event;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -36,6 +38,7 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
@@ -178,6 +181,28 @@ class PreferencesTest extends AppTestBase {
         answering(ButtonType.CANCEL, () -> app.start(app.primaryStage));
         assertEquals(0, Storage.GetDebugMode(MainApp.class));
         assertFalse(app.simpleMode.getTitle().contains("DEBUG"));
+    }
+
+    @Test
+    void connectingToAnSqliteFileThatCannotBeOpenedWarnsThatTheDatabaseIsUnreachable() throws Exception {
+        MainApp app = startApp(MainApp.NORMAL_MODE);
+        List<String> alertas = new ArrayList<>();
+        ListChangeListener<Window> anota = anotaAlertas(alertas);
+        File bd = new File("address_manager_gb2.sqlite");
+        File aparte = new File("address_manager_gb2.sqlite.aparte");
+        // En lugar del archivo de la base hay una carpeta, que SQLite no puede abrir
+        assertTrue(bd.renameTo(aparte) && bd.mkdir());
+        try {
+            fx(() -> app.rootController.showPreferences());
+            Scene scene = app.preferences.getScene();
+            fx(() -> Window.getWindows().addListener(anota));
+            answering(ButtonType.OK, () -> conectar(scene));
+        } finally {
+            fx(() -> Window.getWindows().removeListener(anota));
+            bd.delete();
+            aparte.renameTo(bd);
+        }
+        assertTrue(alertas.get(0).startsWith(app.getTranslatedText("mainapp_alert_body_atencion")), alertas.toString());
     }
 
     private static void conectar(Scene scene) {

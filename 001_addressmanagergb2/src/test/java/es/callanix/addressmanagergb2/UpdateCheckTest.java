@@ -74,6 +74,14 @@ class UpdateCheckTest extends AppTestBase {
             waitUntil(() -> scene.lookup("#btnOpenNewFile").isVisible());
             assertArrayEquals(bytes, Files.readAllBytes(app.file.toPath()));
             assertEquals(1.0, ((ProgressBar) scene.lookup("#piDownloading")).getProgress());
+
+            // Si el enlace no responde, la descarga falla: se avisa y se vuelve a ofrecer
+            fx(() -> app.checkVersion());
+            waitUntil(descargar::isVisible);
+            app.version.link.set(0, "http://127.0.0.1:9/" + release.getName());
+            fx(() -> descargar.fire());
+            waitUntil(descargar::isVisible);
+            closeAllWindows();
         } finally {
             System.setProperty("addressmanagergb2.updateUrl", url);
             p.destroy();

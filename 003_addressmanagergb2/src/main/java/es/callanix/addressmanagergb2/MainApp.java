@@ -275,6 +275,15 @@ public class MainApp extends Application {
                     version.downloadNewVersion(version.nombre.get(0), version.link.get(0));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // La descarga ha fallado: se avisa y se vuelve a ofrecer
+                    Platform.runLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            rootController.setCheckVersionStatusNewVersionAvailable();
+                            showAlert(Alert.AlertType.ERROR, getTranslatedText("mainapp_alert_header_error"), getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
+                        }
+                    });
+                    return;
                 }
                 // (2) Updates on the UI thread
                 Platform.runLater(new Runnable() {

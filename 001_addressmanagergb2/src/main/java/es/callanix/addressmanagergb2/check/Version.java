@@ -86,29 +86,34 @@ public class Version {
     	
 		    HttpURLConnection c = (HttpURLConnection) ((HttpURLConnection) new URL(link).openConnection());
 		    long fullFileSize = c.getContentLength(); // full file size
-		    BufferedInputStream in = new BufferedInputStream(c.getInputStream());
-		    FileOutputStream fout = new FileOutputStream(mFile.getPath());
-		    BufferedOutputStream dataout = new BufferedOutputStream(fout, 1024);
-		    byte data[] = new byte[1024];
-		    long downloadedFileSize = 0;
-		    int x = 0;
-		    while ((x = in.read(data, 0, 1024)) >= 0) {
-		        downloadedFileSize += x;
-		        final int currentProgress = (int) ((((double) downloadedFileSize) / ((double) fullFileSize)) * 100000d);
-		        Platform.runLater(new Runnable() {
-		     			
-		     			@Override
-		     			public void run() {
-		     				mainApp.rootController.setPercentage(((double) currentProgress/100000.0));
-		     			}
-		     		});
-		        dataout.write(data, 0, x);
+		    try (BufferedInputStream in = new BufferedInputStream(c.getInputStream());
+		    		FileOutputStream fout = new FileOutputStream(mFile.getPath());
+		    		BufferedOutputStream dataout = new BufferedOutputStream(fout, 1024)) {
+			    byte data[] = new byte[1024];
+			    long downloadedFileSize = 0;
+			    int x = 0;
+			    while ((x = in.read(data, 0, 1024)) >= 0) {
+			        downloadedFileSize += x;
+			        final int currentProgress = (int) ((((double) downloadedFileSize) / ((double) fullFileSize)) * 100000d);
+			        Platform.runLater(new Runnable() {
+			     			
+			     			@Override
+			     			public void run() {
+			     				mainApp.rootController.setPercentage(((double) currentProgress/100000.0));
+			     			}
+			     		});
+			        dataout.write(data, 0, x);
+			    }
+			    dataout.close();
+			    in.close();
+		    } finally {
+		    	c.disconnect();
 		    }
-		    dataout.close();
-		    in.close();
 		    mainApp.file=mFile;
     	} catch (FileNotFoundException f) {
+    		throw f;
     	} catch (IOException io) {
+    		throw io;
     	}
 
 	}

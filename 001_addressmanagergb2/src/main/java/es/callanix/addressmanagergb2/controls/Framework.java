@@ -7,6 +7,7 @@ import es.callanix.addressmanagergb2.model.Modulo;
 import es.callanix.addressmanagergb2.model.Placa;
 
 import java.net.URISyntaxException;
+import java.util.ResourceBundle;
 
 import javafx.geometry.Insets;
 import javafx.scene.Node;
@@ -49,6 +50,11 @@ public class Framework {
 		this.width = width;
 		this.height = height;
 		this.mainApp = mainApp;
+	}
+
+	// Texto traducido; sin mainApp (constructor de cuatro argumentos) se lee en el idioma por defecto
+	private String getTranslatedText(String key) {
+		return mainApp != null ? mainApp.getTranslatedText(key) : ResourceBundle.getBundle("es.callanix.addressmanagergb2.view.locale.lang").getString(key);
 	}
 
 	public AnchorPane render(){
@@ -96,7 +102,7 @@ public class Framework {
 		diploterminalpane.setScaleX(0.8);
 		diploterminalpane.setScaleY(0.8);
 		// Texto dip-like
-		Label dipliketext = new Label(new String("DIP switch " + mainApp.getTranslatedText("modulo_terminal").substring(0, mainApp.getTranslatedText("modulo_terminal").length()-1).toLowerCase()));
+		Label dipliketext = new Label(new String("DIP switch " + getTranslatedText("modulo_terminal").substring(0, getTranslatedText("modulo_terminal").length()-1).toLowerCase()));
 		dipliketext.setFont(Font.font("Arial", FontWeight.BOLD, 22));
 		// Dip-switch
 		VBox dip = new Dip().getDip("1", 5);
@@ -145,7 +151,7 @@ public class Framework {
 		diploEL610switch.setPadding(new Insets(10, 0, 0, 0));
 		HBox diploEL610switchesgroup = new HBox(diploEL610switchfirst, new Label(" "), diploEL610switch);
 		// Texto dip-switch
-		Label diploEL610switchtext = new Label(mainApp.getTranslatedText("framework_legend_ds_not_configured"));
+		Label diploEL610switchtext = new Label(getTranslatedText("framework_legend_ds_not_configured"));
 		diploEL610switchtext.setFont(Font.font("Arial", FontWeight.BOLD, 22));
 		diploEL610switchtext.setPadding(new Insets(0, 0, 0, 20));
 

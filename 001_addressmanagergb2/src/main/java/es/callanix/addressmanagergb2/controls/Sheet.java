@@ -129,7 +129,7 @@ public class Sheet {
 		if (node.getLayoutX() > getWidth()){
 			// Se constatan las medidas con un poco de margen
 			this.setLandscape();
-			this.setWidth(node.getLayoutX() + node.getBoundsInParent().getHeight() + 100);
+			this.setWidth(node.getLayoutX() + node.getBoundsInParent().getWidth() + 100);
 		}
 
 		// Se obtiene la altura de tal forma que se tiene en cuenta el margen, también depende del zoom!!

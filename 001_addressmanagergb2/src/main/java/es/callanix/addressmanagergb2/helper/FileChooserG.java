@@ -110,7 +110,7 @@ public class FileChooserG
         logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
 
         for (ExtensionFilter extFilter : this.chooser.getExtensionFilters()) {
-            if (extFilter.getDescription().contains(extension))
+            if (extFilter.getExtensions().contains(extension) || extFilter.getExtensions().contains("*" + extension))
                 this.chooser.setSelectedExtensionFilter(extFilter);
         }
 

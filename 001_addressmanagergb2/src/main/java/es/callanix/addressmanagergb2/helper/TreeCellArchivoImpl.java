@@ -39,6 +39,7 @@ public class TreeCellArchivoImpl extends TreeCell<StringTreeView>
 
             setText(null);
             setGraphic(null);
+            setContextMenu(null);
 
         } else {
 
@@ -47,6 +48,8 @@ public class TreeCellArchivoImpl extends TreeCell<StringTreeView>
             // only leaf nodes with a parent get the context menu
             if (getTreeItem().isLeaf() && getTreeItem().getParent() != null) {
                 setContextMenu(contextMenu);
+            } else {
+                setContextMenu(null);
             }
 
         }

@@ -40,6 +40,7 @@ public class TreeCellImportaPlateImpl extends TreeCell<StringTreeView>
 
             setText(null);
             setGraphic(null);
+            setContextMenu(null);
 
         } else {
 
@@ -48,6 +49,8 @@ public class TreeCellImportaPlateImpl extends TreeCell<StringTreeView>
             // only leaf nodes with a parent get the context menu
             if (getTreeItem().isLeaf() && getTreeItem().getParent() != null) {
                 setContextMenu(contextMenu);
+            } else {
+                setContextMenu(null);
             }
 
         }

@@ -98,13 +98,14 @@ public class TableListPlacasContextMenu extends ContextMenu {
             		if (result.get() != ButtonType.CANCEL) {
 	            		try {
 	            			Placa placa = new Placa();
-	            			// the plate to delete is the one currently held in Storage
-	            			int idPlaca = Storage.GetPlaca(InstalacionController.class);
+	            			// the plate to delete is the one of the clicked row
+	            			int idPlaca = ((Placa) row.getItem()).getIdPlaca();
 	            			mainApp.conexion.establecerConexion();
 	            			placa.eliminarPlaca(mainApp.conexion.getConnection(), idPlaca);
 	            			mainApp.conexion.cerrarConexion();
 	            			mainApp.instalacionController.cargaTablaPlacas();
 						} catch (SQLException e) {
+							mainApp.conexion.cerrarConexion();
 							if (mainApp.DEBUG_STACK) {
 								logger.severe(logger.doneError(new Object() { }.getClass().
 										getEnclosingMethod().getName()+" "+e.getMessage()), 

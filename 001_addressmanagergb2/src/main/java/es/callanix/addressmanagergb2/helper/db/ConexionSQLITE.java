@@ -112,6 +112,7 @@ public class ConexionSQLITE extends Conexion{
 		{
 			logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName()+" "+e.getMessage()), this.getClass().toString()); 
 			e.printStackTrace();
+			throw new SQLException("No connection to DB "+e.getMessage());
 		}
 	}
 

@@ -132,7 +132,8 @@ public class LoggerCallanix {
 	
 	public String doneError(String str){
 		String strError;
-		System.out.println("Mensage"+str);
+		if (Storage.GetDebugMode(MainApp.class) == 1)
+			System.out.println("Mensage"+str);
 		if (str.length() > ERROR.length())
 			strError = str + " " + ERROR;
 		else
