@@ -8,6 +8,7 @@ import javafx.geometry.Pos;
 import javafx.scene.control.Label;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.HBox;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Rectangle;
@@ -93,8 +94,8 @@ public class Dip {
 		
 		ap.getChildren().add(vb);
 		ap.getStyleClass().add("dip-like");
-		ap.setMaxWidth(ap.getWidth());
-		ap.setMaxHeight(ap.getHeight());
+		ap.setMaxWidth(Region.USE_PREF_SIZE);
+		ap.setMaxHeight(Region.USE_PREF_SIZE);
 
 		// LOG
 		logger.info(logger.done(new Object() {}.getClass().getEnclosingMethod().getName()), ap.toString(), getClass().toString());
