@@ -335,6 +335,21 @@ class InstalacionTest extends AppTestBase {
     }
 
     @Test
+    void importingAFileThatIsNoConfigurationReportsItAndImportsNothing() throws Exception {
+        startApp(MainApp.NORMAL_MODE);
+        int id = creaInstalacion("Alfa", null);
+        muestra(id);
+        File texto = carpeta.resolve("notas.dat").toFile();
+        java.nio.file.Files.writeString(texto.toPath(), "no es una configuración");
+
+        fx(() -> mainApp.importConfig(texto));
+        assertEquals(mainApp.getTranslatedText("mainapp_alert_body_error"), cierraAlerta().split("\n")[0]);
+        assertFalse(fx(() -> mainApp.loading.isShowing()));
+        assertEquals(id, actual());
+        assertEquals(1, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_INSTALACION));
+    }
+
+    @Test
     void aDatGivenOnTheCommandLineIsImportedOnlyIfTheUserAgrees() throws Exception {
         startApp(MainApp.NORMAL_MODE);
         int id = creaInstalacion("Alfa", "SN-9");

@@ -364,7 +364,16 @@ public class MainApp extends Application {
                 public void run() {
                     logger.info(new Object() {}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
                     final ConfigFile configFile = new ConfigFile(mainApp, file);
-                    configFile.importData();
+                    try {
+                        configFile.importData();
+                    } catch (IOException e) {
+                        // No es un archivo de configuración: se avisa y no se importa nada
+                        Platform.runLater(() -> {
+                            loading.close();
+                            showAlert(Alert.AlertType.ERROR, getTranslatedText("mainapp_alert_header_error"), getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
+                        });
+                        return;
+                    }
                     configFile.saveData(true, true, true, true);
                     Platform.runLater(new Runnable() {
                         public void run() {

@@ -189,7 +189,7 @@ public class ConfigFile {
      * Importa (lee los datos del archivo) la instalacion guardada,
      * devolviendo las listas en los objectos locales hmInstalacion,hmPlacas,hmModulos y hmTerminales
      */
-    public void importData() {
+    public void importData() throws IOException {
         Object object = new Object() {
         };
         logger.info(object.getClass().getEnclosingMethod().getName(), getClass().toString());
@@ -706,7 +706,7 @@ public class ConfigFile {
         logger.info(logger.done(object.getClass().getEnclosingMethod().getName()), getClass().toString());
     }
 
-    public void read() {
+    public void read() throws IOException {
         Object object = new Object(){};
         logger.info(object.getClass().getEnclosingMethod().getName(), getClass().toString());
         try {
@@ -723,6 +723,7 @@ public class ConfigFile {
         } catch (IOException e) {
             logger.severe(logger.doneError(object.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), getClass().toString());
             e.printStackTrace();
+            throw e;
         }
         logger.info(logger.done(object.getClass().getEnclosingMethod().getName()), getClass().toString());
     }

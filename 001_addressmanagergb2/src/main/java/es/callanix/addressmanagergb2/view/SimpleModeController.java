@@ -105,7 +105,17 @@ public class SimpleModeController implements SetMainApp, Initializable {
                         logger.info(new Object() {}.getClass().getEnclosingMethod().getName(), getClass().toString());
 
                         configFile = new ConfigFile(mainApp, file);
-                        configFile.importData();
+                        try {
+                            configFile.importData();
+                        } catch (IOException e) {
+                            // No es un archivo de configuración: se avisa y no se importa nada
+                            Platform.runLater(() -> {
+                                mainApp.loading.close();
+                                mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
+                                        mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
+                            });
+                            return;
+                        }
                         configFile.saveData(true, true, true, true);
 
                         // Execute in the Application Thread
