@@ -280,7 +280,7 @@ public class MainApp extends Application {
                         @Override
                         public void run() {
                             rootController.setCheckVersionStatusNewVersionAvailable();
-                            showAlert(Alert.AlertType.ERROR, getTranslatedText("mainapp_alert_header_error"), getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
+                            showAlertError(e);
                         }
                     });
                     return;
@@ -370,7 +370,7 @@ public class MainApp extends Application {
                         // No es un archivo de configuración: se avisa y no se importa nada
                         Platform.runLater(() -> {
                             loading.close();
-                            showAlert(Alert.AlertType.ERROR, getTranslatedText("mainapp_alert_header_error"), getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
+                            showAlertError(e);
                         });
                         return;
                     }
@@ -1256,6 +1256,14 @@ public class MainApp extends Application {
                 showStack(e);
             return null;
         }
+    }
+
+    /**
+     * Muestra la alerta de error inesperado con el mensaje de la excepción
+     * @param e excepción
+     */
+    public void showAlertError(Exception e){
+        showAlert(Alert.AlertType.ERROR, getTranslatedText("mainapp_alert_header_error"), getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
     }
 
     /**

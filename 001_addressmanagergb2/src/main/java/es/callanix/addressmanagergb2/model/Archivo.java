@@ -36,7 +36,6 @@ import javafx.beans.property.SimpleLongProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 import javafx.collections.ObservableList;
-import javafx.scene.control.Alert;
 import javafx.stage.Stage;
 
 public class Archivo {
@@ -773,8 +772,7 @@ public class Archivo {
 						Platform.runLater(new Runnable() {
 							@Override
 							public void run() {
-								mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
-										mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
+								mainApp.showAlertError(e);
 							}
 						});
 					}

@@ -20,7 +20,6 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
-import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.TableCell;
@@ -309,7 +308,7 @@ public class ListaInstalacionesController implements Initializable {
             mainApp.conexion.cerrarConexion();
             logger.severe(logger.doneError(new Object(){}.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), this.getClass().toString());
             if (mainApp.DEBUG_STACK) { mainApp.showStack(e); }
-            mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"), mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
+            mainApp.showAlertError(e);
         }
         this.gestionarEventos();
         this.seleccionaSelected();

@@ -20,7 +20,6 @@ import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
 import javafx.geometry.HPos;
 import javafx.geometry.VPos;
-import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.layout.AnchorPane;
@@ -468,8 +467,7 @@ public class ModuloController implements Initializable {
             if (mainApp.DEBUG_STACK) {
                 mainApp.showStack(e);
             }
-            mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
-                    mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
+            mainApp.showAlertError(e);
         }
 
         // LOG
@@ -496,8 +494,7 @@ public class ModuloController implements Initializable {
             if (mainApp.DEBUG_STACK) {
                 mainApp.showStack(e);
             }
-            mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
-                    mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
+            mainApp.showAlertError(e);
         }
 
         // Terminales

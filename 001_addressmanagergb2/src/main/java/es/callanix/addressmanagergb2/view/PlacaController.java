@@ -387,8 +387,7 @@ public class PlacaController implements Initializable {
 				mainApp.showStack(e);
 			}
 			
-			mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
-					mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
+			mainApp.showAlertError(e);
 			
 		}
     	
@@ -520,8 +519,7 @@ public class PlacaController implements Initializable {
 				mainApp.showStack(ex);
 			}
         	
-        	mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
-        			mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + ex.getMessage());
+        	mainApp.showAlertError(ex);
         	
     	}
     	

@@ -20,7 +20,6 @@ import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
-import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
@@ -146,9 +145,7 @@ public class RootController implements Initializable {
                     } catch (IOException | SQLException e) {
                         logger.severe(logger.doneError(new Object() {}.getClass().getEnclosingMethod().getName() + " "
                                 + e.getMessage()), getClass().toString());
-                        Platform.runLater(() -> mainApp.showAlert(Alert.AlertType.ERROR,
-                                mainApp.getTranslatedText("mainapp_alert_header_error"),
-                                mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage()));
+                        Platform.runLater(() -> mainApp.showAlertError(e));
                     }
 
                     // Execute in the Application Thread
@@ -198,8 +195,7 @@ public class RootController implements Initializable {
                         // No es un archivo de configuración: se avisa y no se importa nada
                         Platform.runLater(() -> {
                             mainApp.loading.close();
-                            mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
-                                    mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
+                            mainApp.showAlertError(e);
                         });
                         return;
                     }

@@ -111,8 +111,7 @@ public class SimpleModeController implements SetMainApp, Initializable {
                             // No es un archivo de configuración: se avisa y no se importa nada
                             Platform.runLater(() -> {
                                 mainApp.loading.close();
-                                mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
-                                        mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
+                                mainApp.showAlertError(e);
                             });
                             return;
                         }
@@ -237,8 +236,7 @@ public class SimpleModeController implements SetMainApp, Initializable {
                 }.getClass().getEnclosingMethod().getName() + " " + e1.getMessage()), this.getClass().toString());
                 mainApp.showStack(e1);
             }
-            mainApp.showAlert(Alert.AlertType.ERROR, mainApp.getTranslatedText("mainapp_alert_header_error"),
-                    mainApp.getTranslatedText("mainapp_alert_body_error") + "\n" + e1.getMessage());
+            mainApp.showAlertError(e1);
         }
         logger.info(logger.done(new Object() {}.getClass().getEnclosingMethod().getName()), this.getClass().toString());
 
