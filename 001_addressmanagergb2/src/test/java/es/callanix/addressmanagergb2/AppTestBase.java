@@ -132,6 +132,14 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Hace que la base rechace la orden dada (INSERT o DELETE) sobre la tabla, con un trigger. */
+    protected static void rechaza(String orden, String tabla) throws Exception {
+        try (Connection bd = DriverManager.getConnection("jdbc:sqlite:address_manager_gb2.sqlite")) {
+            bd.createStatement().execute("CREATE TRIGGER rechaza BEFORE " + orden + " ON " + tabla
+                    + " BEGIN SELECT RAISE(ABORT, 'rechazada'); END");
+        }
+    }
+
     /** El botón de la ventana cuyo texto es el de la clave dada del idioma actual. */
     protected static Button boton(Stage stage, String clave) {
         String texto = mainApp.getTranslatedText(clave);

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,14 +112,6 @@ class InstalacionTest extends AppTestBase {
         assertEquals(2, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_INSTALACION));
     }
 
-    /** Hace que la base rechace la orden dada (INSERT o DELETE) sobre las instalaciones, con un trigger. */
-    private static void rechaza(String orden) throws Exception {
-        try (Connection bd = DriverManager.getConnection("jdbc:sqlite:address_manager_gb2.sqlite")) {
-            bd.createStatement().execute("CREATE TRIGGER rechaza BEFORE " + orden + " ON " + Conexion.TABLE_INSTALACION
-                    + " BEGIN SELECT RAISE(ABORT, 'rechazada'); END");
-        }
-    }
-
     /** Espera a que se abra una alerta, la cierra y devuelve su texto. */
     private static String cierraAlerta() throws Exception {
         waitUntil(() -> Window.getWindows().stream().anyMatch(w -> w.getScene().getRoot() instanceof DialogPane));
@@ -137,7 +128,7 @@ class InstalacionTest extends AppTestBase {
         startApp(MainApp.NORMAL_MODE);
         int anterior = creaInstalacion("Alfa", null);
         muestra(anterior);
-        rechaza("INSERT");
+        rechaza("INSERT", Conexion.TABLE_INSTALACION);
 
         pulsa("btnNuevaInstalacion");
         fx(() -> ((TextField) nodo(mainApp.primaryStage, "txtNombre")).setText("Beta"));
@@ -155,7 +146,7 @@ class InstalacionTest extends AppTestBase {
         creaInstalacion("Alfa", null);
         int id = creaInstalacion("Beta", null);
         muestra(id);
-        rechaza("DELETE");
+        rechaza("DELETE", Conexion.TABLE_INSTALACION);
 
         answering(ButtonType.OK, () -> ((Button) nodo(mainApp.primaryStage, "btnEliminarInstalacion")).fire());
         assertEquals(mainApp.getTranslatedText("mainapp_alert_body_error"), cierraAlerta());

@@ -22,8 +22,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 
+import javafx.collections.ListChangeListener;
 import javafx.event.Event;
 import javafx.geometry.Bounds;
 import javafx.scene.Node;
@@ -44,6 +46,7 @@ import javafx.scene.layout.HBox;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Rectangle;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
@@ -77,6 +80,20 @@ class PlacaTest extends AppTestBase {
             assertEquals(Modulo.GetDefaultX(m.getBotoneraNo()), m.getPositionX());
             assertEquals(Modulo.GetDefaultY(m.getBotoneraNo()), m.getPositionY());
         }
+    }
+
+    @Test
+    void newPlateTheDatabaseRefusesIsReportedAndNoModulesAreSaved() throws Exception {
+        MainApp app = startWithSite();
+        rechaza("INSERT", Conexion.TABLE_PLACA);
+        List<String> alertas = new ArrayList<>();
+        ListChangeListener<Window> anota = anotaAlertas(alertas);
+        fx(() -> Window.getWindows().addListener(anota));
+        nuevaPlaca(app, "GB2A-00123", "rdbtnParcial", "rdbtnPDoble", 3);
+        fx(() -> Window.getWindows().removeListener(anota));
+
+        assertEquals(List.of(app.getTranslatedText("placa_alert_update_body_error")), alertas);
+        assertEquals(0, cuenta("SELECT COUNT(*) FROM " + Conexion.TABLE_MODULO));
     }
 
     @Test
@@ -285,7 +302,7 @@ class PlacaTest extends AppTestBase {
     }
 
     private static void nuevaPlaca(MainApp app, String serie, String tipo, String pulsadores, int modulos) throws Exception {
-        fx(() -> {
+        answering(ButtonType.OK, () -> {
             ((Button) lookup(app.primaryStage, "#btnNuevaPlaca")).fire();
             Stage ventana = app.nuevaPlaca;
             ((TextField) lookup(ventana, "#txtNoSerie")).setText(serie);

@@ -966,6 +966,8 @@ public class MainApp extends Application {
                         conexion.establecerConexion();
                     } catch (SQLException e) {
                         showStack(e);
+                        // Sin conexión no se actualizan las ventanas; solo se cierra esta
+                        return;
                     }
                     if(!modulo.equals(null)) {
                         if (modulo.isShowing())

@@ -219,9 +219,13 @@ public class NuevaPlacaController implements Initializable
         {
 			mainApp.conexion.establecerConexion();
 			Storage.SetPlaca( PlacaController.class, placa.guardarNuevaPlaca(mainApp.conexion.getConnection()) );
+			// Los modelos devuelven 0 si no se ha podido guardar
+			if (Storage.GetPlaca( PlacaController.class ) == 0)
+				throw new SQLException("guardarNuevaPlaca");
 			// Add main placa module
 			Modulo modulo = new Modulo(0, Storage.GetPlaca( PlacaController.class ), 0, Modulo.EL632GB2);
-			modulo.guardarNuevoModulo(mainApp.conexion.getConnection());
+			if (modulo.guardarNuevoModulo(mainApp.conexion.getConnection()) == 0)
+				throw new SQLException("guardarNuevoModulo");
 			modulo.setPositionX(Modulo.GetDefaultX(0));
 			modulo.setPositionY(Modulo.GetDefaultY(0));
 			modulo.modificarPosicionModulo(mainApp.conexion.getConnection());
@@ -229,7 +233,8 @@ public class NuevaPlacaController implements Initializable
 			for (int i = 1; i <= placa.getNumModulos(); i++)
 			{
 				modulo = new Modulo(0, Storage.GetPlaca( PlacaController.class ), i, Modulo.EL610D);
-				modulo.guardarNuevoModulo(mainApp.conexion.getConnection());
+				if (modulo.guardarNuevoModulo(mainApp.conexion.getConnection()) == 0)
+					throw new SQLException("guardarNuevoModulo");
 				modulo.setPositionX(Modulo.GetDefaultX(i));
 				modulo.setPositionY(Modulo.GetDefaultY(i));
 				modulo.modificarPosicionModulo(mainApp.conexion.getConnection());
