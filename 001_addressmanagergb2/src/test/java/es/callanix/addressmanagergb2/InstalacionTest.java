@@ -18,6 +18,7 @@ import es.callanix.addressmanagergb2.view.InstalacionController;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -331,7 +332,7 @@ class InstalacionTest extends AppTestBase {
         int id = creaInstalacion("Alfa", null);
         muestra(id);
         File texto = carpeta.resolve("notas.dat").toFile();
-        java.nio.file.Files.writeString(texto.toPath(), "no es una configuración");
+        Files.writeString(texto.toPath(), "no es una configuración");
 
         fx(() -> mainApp.importConfig(texto));
         assertEquals(mainApp.getTranslatedText("mainapp_alert_body_error"), cierraAlerta().split("\n")[0]);

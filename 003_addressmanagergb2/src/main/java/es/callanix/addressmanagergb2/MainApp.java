@@ -368,10 +368,7 @@ public class MainApp extends Application {
                         configFile.importData();
                     } catch (IOException e) {
                         // No es un archivo de configuración: se avisa y no se importa nada
-                        Platform.runLater(() -> {
-                            loading.close();
-                            showAlertError(e);
-                        });
+                        closeLoadingAndShowError(e);
                         return;
                     }
                     configFile.saveData(true, true, true, true);
@@ -1266,6 +1263,17 @@ public class MainApp extends Application {
      */
     public void showAlertError(Exception e){
         showAlert(Alert.AlertType.ERROR, getTranslatedText("mainapp_alert_header_error"), getTranslatedText("mainapp_alert_body_error") + "\n" + e.getMessage());
+    }
+
+    /**
+     * Desde un hilo de trabajo: cierra la ventana de carga y muestra la alerta de error inesperado
+     * @param e excepción
+     */
+    public void closeLoadingAndShowError(Exception e){
+        Platform.runLater(() -> {
+            loading.close();
+            showAlertError(e);
+        });
     }
 
     /**

@@ -193,10 +193,7 @@ public class RootController implements Initializable {
                         configFile.importData();
                     } catch (IOException e) {
                         // No es un archivo de configuración: se avisa y no se importa nada
-                        Platform.runLater(() -> {
-                            mainApp.loading.close();
-                            mainApp.showAlertError(e);
-                        });
+                        mainApp.closeLoadingAndShowError(e);
                         return;
                     }
                     configFile.saveData(true, true, true, true);
