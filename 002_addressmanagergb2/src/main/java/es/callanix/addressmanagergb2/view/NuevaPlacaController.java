@@ -157,11 +157,13 @@ public class NuevaPlacaController implements Initializable {
 
 			// GUARDADO DEL MODULO 0
 			Modulo moduloInicial = new Modulo(0, Storage.GetPlaca(PlacaController.class), 0, Modulo.EL632GB2);
-			moduloInicial.guardarNuevoModulo(mainApp.conexion.getConnection());
+			if (moduloInicial.guardarNuevoModulo(mainApp.conexion.getConnection()) == 0)
+				throw new SQLException("guardarNuevoModulo");
 
 			for (int i=1; i<=placa.getNumModulos(); i++) {
 				Modulo modulo = new Modulo(0, Storage.GetPlaca(PlacaController.class), i, Modulo.EL610D);
-				modulo.guardarNuevoModulo(mainApp.conexion.getConnection());
+				if (modulo.guardarNuevoModulo(mainApp.conexion.getConnection()) == 0)
+					throw new SQLException("guardarNuevoModulo");
 			}
 
 			////// CIERRE DE CONEXION
