@@ -89,6 +89,8 @@ public class TableListPlacasContextMenu extends ContextMenu {
                     	this.getClass().toString());
             	            	
             	if (row.getItem() instanceof Placa) {
+            		// la placa a borrar es la de la fila pulsada, leída antes de que el diálogo deje pasar pulsos de JavaFX
+            		int idPlaca = ((Placa) row.getItem()).getIdPlaca();
             		
             		Optional<ButtonType> result = mainApp.showAlert(Alert.AlertType.CONFIRMATION, 
             				mainApp.getTranslatedText("placa_alert_delete_header"), 
@@ -98,8 +100,6 @@ public class TableListPlacasContextMenu extends ContextMenu {
             		if (result.get() != ButtonType.CANCEL) {
 	            		try {
 	            			Placa placa = new Placa();
-	            			// the plate to delete is the one of the clicked row
-	            			int idPlaca = ((Placa) row.getItem()).getIdPlaca();
 	            			mainApp.conexion.establecerConexion();
 	            			placa.eliminarPlaca(mainApp.conexion.getConnection(), idPlaca);
 	            			mainApp.conexion.cerrarConexion();
