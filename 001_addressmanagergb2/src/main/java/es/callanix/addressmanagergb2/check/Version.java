@@ -84,7 +84,7 @@ public class Version {
     	try {
     		File mFile = File.createTempFile(name, getFileExt(name));
     	
-		    HttpURLConnection c = (HttpURLConnection) ((HttpURLConnection) new URL(link).openConnection());
+		    HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
 		    long fullFileSize = c.getContentLength(); // full file size
 		    try (BufferedInputStream in = new BufferedInputStream(c.getInputStream());
 		    		FileOutputStream fout = new FileOutputStream(mFile.getPath());

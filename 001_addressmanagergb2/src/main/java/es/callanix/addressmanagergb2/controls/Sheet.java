@@ -27,8 +27,8 @@ public class Sheet {
 
 	// A4 proportion
 	public static final double MIN_WIDTH_PORTRAIT = 1300.0;
-	public static final double MIN_HEIGHT_PORTRAIT = 1838.1999999999998;
-	public static final double MIN_WIDTH_LANDSCAPE = 1838.1999999999998;
+	public static final double MIN_HEIGHT_PORTRAIT = MIN_WIDTH_PORTRAIT * 1.414;
+	public static final double MIN_WIDTH_LANDSCAPE = MIN_WIDTH_PORTRAIT * 1.414;
 	public static final double MIN_HEIGHT_LANDSCAPE = 1300.0;
 
 	private boolean isPortrait = true;

@@ -31,7 +31,7 @@ public class ConfigFile {
 
     private LoggerCallanix logger = LoggerCallanix.getLogger(getClass().toString());
 
-    File fontFile;
+    File datFile;
     MainApp mainApp;
     FileOutputStream fos;
     ObjectOutputStream oos;
@@ -78,9 +78,9 @@ public class ConfigFile {
         this.mainApp = mainApp;
     }
 
-    public ConfigFile(MainApp mainApp,File fontFile) {
+    public ConfigFile(MainApp mainApp,File datFile) {
         this.mainApp = mainApp;
-        this.fontFile = fontFile;
+        this.datFile = datFile;
     }
 
     public HashMap<Integer, ArrayList<Placa>> getHmPlacas() {
@@ -682,7 +682,7 @@ public class ConfigFile {
         Object object = new Object(){};
         logger.info(object.getClass().getEnclosingMethod().getName(), getClass().toString());
         try {
-            fos = new FileOutputStream(fontFile);
+            fos = new FileOutputStream(datFile);
             oos = new ObjectOutputStream(fos);
         } catch (IOException e) {
             logger.severe(logger.doneError(object.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), getClass().toString());
@@ -696,7 +696,7 @@ public class ConfigFile {
         Object object = new Object(){};
         logger.info(object.getClass().getEnclosingMethod().getName(), getClass().toString());
         try {
-            fos = new FileOutputStream(fontFile, true);
+            fos = new FileOutputStream(datFile, true);
             oos = new ObjectOutputStream(fos);
         } catch (IOException e) {
             logger.severe(logger.doneError(object.getClass().getEnclosingMethod().getName() + " " + e.getMessage()), getClass().toString());
@@ -710,7 +710,7 @@ public class ConfigFile {
         Object object = new Object(){};
         logger.info(object.getClass().getEnclosingMethod().getName(), getClass().toString());
         try {
-            fis = new FileInputStream(fontFile);
+            fis = new FileInputStream(datFile);
             ois = new ObjectInputStream(fis) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {

@@ -203,8 +203,7 @@ public class Storage {
             Preferences prefs = Preferences.userNodeForPackage(c);
 
             try {
-                String dbPass = Encrypt.decrypt(prefs.get("dbPass",DEFAULT_DB_PASSWORD));
-                return dbPass;
+                return Encrypt.decrypt(prefs.get("dbPass",DEFAULT_DB_PASSWORD));
             } catch (Exception e) {
                 e.printStackTrace();
             }

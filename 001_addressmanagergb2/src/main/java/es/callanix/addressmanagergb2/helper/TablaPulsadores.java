@@ -1767,8 +1767,8 @@ public class TablaPulsadores {
 
 	}
 
-	public Pulsador getPulsador (String tipo, String placa, int grupo, int posicion) {
-		return tablaPulsadores.get(tipo).get(placa).get(grupo).get(posicion - 1);
+	public Pulsador getPulsador (String tipo, String pulsadores, int grupo, int posicion) {
+		return tablaPulsadores.get(tipo).get(pulsadores).get(grupo).get(posicion - 1);
 	}
 
 }

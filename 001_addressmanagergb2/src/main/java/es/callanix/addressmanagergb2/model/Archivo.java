@@ -374,11 +374,11 @@ public class Archivo {
 	public void cargarArchivo(Connection conexion, long idArchivo) {
 		logger.info(new Object() {}.getClass().getEnclosingMethod().getName(),this.getClass().toString());
 		
-		String consultaConfiguracion = "SELECT * FROM " + TABLE_FILE + " WHERE " + CNF_ID_FILE + " = ?";
+		String consultaArchivo = "SELECT * FROM " + TABLE_FILE + " WHERE " + CNF_ID_FILE + " = ?";
 		
 		try {
 			
-			PreparedStatement statement = conexion.prepareStatement(consultaConfiguracion);
+			PreparedStatement statement = conexion.prepareStatement(consultaArchivo);
 			statement.setLong(1, idArchivo);
 			ResultSet resultado = statement.executeQuery();
 

@@ -46,13 +46,13 @@ public class Configuration {
     	
     	PreparedStatement ps = null;					// PreparedStatement de base de datos.
     	ResultSet rs;									// ResultSet de base de datos.
-    	String s1 = "SELECT * FROM "					
+    	String Sql_Select = "SELECT * FROM "					
     			+ Conexion.TABLE_CONFIG 
     			+ " WHERE " + Conexion.CNC_CONFIG_OLD 
     			+ " = " + IS_CONFIG_CURRENT;			// Consulta de la configuración válida.
 
 		try {
-			ps = connection.prepareStatement(s1);		// Prepara la sentencia para la consulta.
+			ps = connection.prepareStatement(Sql_Select);		// Prepara la sentencia para la consulta.
 			rs = ps.executeQuery();						// Se ejecuta la consulta.
 			while( rs.next() ) {
 				this.setCurrentDBVersion(rs.getInt(Conexion.CNC_DB_VERSION));

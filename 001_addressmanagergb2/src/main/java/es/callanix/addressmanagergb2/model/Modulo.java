@@ -333,8 +333,7 @@ public class Modulo implements Serializable {
 			
 			PreparedStatement statement = conn.prepareStatement("DELETE FROM " + Conexion.TABLE_MODULO + " WHERE " + Conexion.CNM_ID_PLACA + " = ?");
 	        statement.setInt(1, placa);
-	        int result = statement.executeUpdate();
-	        return result;
+	        return statement.executeUpdate();
 		} catch (Exception e) {
 			return 0;
 		}

@@ -335,8 +335,8 @@ public class Terminal implements Serializable {
 			ResultSet generatedKeys = ps.getGeneratedKeys();
 			
 		    if (generatedKeys.next()) {
-		    	long idHash = generatedKeys.getInt(1);
-		    	this.idTerminal.set(idHash);
+		    	long idGenerado = generatedKeys.getInt(1);
+		    	this.idTerminal.set(idGenerado);
 		    }
 		    
 			logger.info("guardarNuevoTerminal", this.toString2(), getClass().toString());
