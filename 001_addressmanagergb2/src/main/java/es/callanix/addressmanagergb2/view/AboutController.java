@@ -25,7 +25,7 @@ public class AboutController implements Initializable {
     @FXML
     public TextArea aboutLicense;
 
-    private MainApp mainApp; // DummyClass principal.
+    private MainApp mainApp; // MainApp principal.
     private LoggerCallanix logger = LoggerCallanix.getLogger(this.getClass().toString());
 
     @Override
@@ -38,7 +38,7 @@ public class AboutController implements Initializable {
 
     /** Sustituir etiqueta y caja de texto.
      * Las etiquetas se sustituyen con los valores que el usuario haya establecido en el idioma correspondiente.
-     * @param mainApp DummyClass principal.
+     * @param mainApp MainApp principal.
      */
     public void setMainApp(MainApp mainApp) {
         logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString());

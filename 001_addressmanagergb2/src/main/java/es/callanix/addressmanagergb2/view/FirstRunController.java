@@ -20,7 +20,7 @@ import javafx.scene.image.ImageView;
  * Gestiona eventos de interfaz y otros procesos relacionados con la información a mostrar.
  */
 public class FirstRunController implements SetMainApp, Initializable {
-    MainApp mainApp;   // DummyClass principal.
+    MainApp mainApp;   // MainApp principal.
 
     @FXML private ImageView imgSimpleMode;
     @FXML private ImageView imgEditMode;
@@ -50,17 +50,17 @@ public class FirstRunController implements SetMainApp, Initializable {
      * 10: Modo SIMPLE
      */
     public int getType() {
-        return (simple ? 10 : 0);
+        return (simple ? MainApp.SIMPLE_MODE : MainApp.NORMAL_MODE);
     }
 
     /** Evento de cierre de la ventana seleccionando el botón "Aceptar".
      * @param event Evento de pulsación de botón por parte del usuario.
      */
     @FXML public void closeAceptar(Event event) {
-        if (getType() == 10) {
-            Storage.SetInitMode(MainApp.class, 10);
-        } else if (getType() == 0) {
-            Storage.SetInitMode(MainApp.class, 0);
+        if (getType() == MainApp.SIMPLE_MODE) {
+            Storage.SetInitMode(MainApp.class, MainApp.SIMPLE_MODE);
+        } else if (getType() == MainApp.NORMAL_MODE) {
+            Storage.SetInitMode(MainApp.class, MainApp.NORMAL_MODE);
         }
         result = ButtonType.OK;
         mainApp.firstRun.hide();
@@ -100,17 +100,17 @@ public class FirstRunController implements SetMainApp, Initializable {
         imgEditMode.getStyleClass().add("fr_edit");
     }
 
-    /** Establecer referencia al "DummyClass" principal.
-     * @param mainApp DummyClass principal.
+    /** Establecer referencia al "MainApp" principal.
+     * @param mainApp MainApp principal.
      */
     public void setMainApp(MainApp mainApp) {
         this.mainApp = mainApp;
 
         // INIT MODE.
-        if (Storage.GetInitMode(MainApp.class) == 0) {
+        if (Storage.GetInitMode(MainApp.class) == MainApp.NORMAL_MODE) {
             setModoEdit(null);
         }
-        if (Storage.GetInitMode(MainApp.class) == 10) {
+        if (Storage.GetInitMode(MainApp.class) == MainApp.SIMPLE_MODE) {
             setModoSimple(null);
         }
     }

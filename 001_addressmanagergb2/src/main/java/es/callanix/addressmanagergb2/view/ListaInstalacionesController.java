@@ -35,7 +35,7 @@ import javafx.scene.input.KeyEvent;
  * Controlador de la interfaz gráfica de la lista de instalaciones de la base de datos.
  */
 public class ListaInstalacionesController implements Initializable {
-    MainApp mainApp;    // APP: Referencia al "DummyClass" principal.
+    MainApp mainApp;    // APP: Referencia al "MainApp" principal.
 
     // INTERFAZ: Enlaces con el FXML.
     @FXML private TableColumn<Instalacion, String> clmnnid;
@@ -154,7 +154,7 @@ public class ListaInstalacionesController implements Initializable {
             });
             return row;
         });
-        // AL CAMBIAR "TEXTOBJECT" de "TXTFILTERFILED": filtrar tabla con el contenido del "TextField".
+        // AL CAMBIAR "TEXTPROPERTY" de "TXTFILTERFILED": filtrar tabla con el contenido del "TextField".
         txtFilterField.textProperty().addListener((observable, oldValue, newValue) -> {
             if (chbFindWhenType.isSelected()) {
                 seleccionaSelected();
@@ -211,7 +211,7 @@ public class ListaInstalacionesController implements Initializable {
                         return true;
                     } 
                     // Comparación con las placas instaladas.
-                    else if (((String) instalacion.listaPlacas.get()).toLowerCase().contains(lowerCaseFilter)) {
+                    else if (instalacion.listaPlacas.get().toLowerCase().contains(lowerCaseFilter)) {
                         return true;
                     }
                     return false; // No coincide con ningún criterio.
@@ -252,12 +252,12 @@ public class ListaInstalacionesController implements Initializable {
      */
     public void seleccionaSelected() {
         logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
-        for (int __indexInstallation = 0; __indexInstallation < listaInstalaciones.size(); __indexInstallation++) {
-            if (listaInstalaciones.get(__indexInstallation).getIdInstalacion() ==
+        for (int i = 0; i < listaInstalaciones.size(); i++) {
+            if (listaInstalaciones.get(i).getIdInstalacion() ==
                     Storage.GetInstalacion(InstalacionController.class)) {
-                Instalacion installationTemp = listaInstalaciones.get(__indexInstallation);
-                tblViewInstalaciones.getSelectionModel().select(installationTemp);
-                tblViewInstalaciones.scrollTo(installationTemp);
+                Instalacion instalacion = listaInstalaciones.get(i);
+                tblViewInstalaciones.getSelectionModel().select(instalacion);
+                tblViewInstalaciones.scrollTo(instalacion);
             }
         }
         logger.info(logger.done(new Object(){}.getClass().getEnclosingMethod().getName()), this.getClass().toString());
@@ -288,8 +288,8 @@ public class ListaInstalacionesController implements Initializable {
         logger.info(logger.done(new Object(){}.getClass().getEnclosingMethod().getName()), this.getClass().toString());
     }
 
-    /** Establecer referencia con "DummyClass" principal.
-     * @param mainApp DummyClass principal.
+    /** Establecer referencia con "MainApp" principal.
+     * @param mainApp MainApp principal.
      */
     public void setMainApp(MainApp mainApp) {
         logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString());

@@ -64,8 +64,8 @@ public class LoadingController implements SetMainApp, Initializable {
 
     }
 
-    /** Enlaza el DummyClass de la aplicación.
-     * @param mainApp DummyClass de la aplicación.
+    /** Enlaza el MainApp de la aplicación.
+     * @param mainApp MainApp de la aplicación.
      */
     public void setMainApp(MainApp mainApp) {
         this.mainApp = mainApp;

@@ -149,12 +149,12 @@ public class ModuloController implements Initializable {
         }.getClass().getEnclosingMethod().getName(), this.getClass().toString());
 
         Pulsador pulsador;
-        int val = Storage.GetModuloNum(es.callanix.addressmanagergb2.view.PlacaController.class);
+        int numModulo = Storage.GetModuloNum(PlacaController.class);
         String modelo = placa.getPulsadores();
 
         Dip dip = new Dip();
-        AnchorPane dipUnrendered;
-        if (val == 0) { // EL632GB2A
+        AnchorPane apvDip;
+        if (numModulo == 0) { // EL632GB2A
             lblNumModulo.setText(modulo.getReferencia());
             dip = new Dip(6, 0);
 
@@ -164,10 +164,10 @@ public class ModuloController implements Initializable {
             Boolean[] onOff = returnTable.getConfigOnOff();
             dip.configureEnabled(enabled);
             dip.configureOnOff(onOff);
-            dipUnrendered = dip.render();
-            dipUnrendered.getStyleClass().add("dip-like-EL632GB2A");
+            apvDip = dip.render();
+            apvDip.getStyleClass().add("dip-like-EL632GB2A");
         } else { // EL610D
-            lblNumModulo.setText(modulo.getReferencia() + " Nº: " + String.valueOf(val));
+            lblNumModulo.setText(modulo.getReferencia() + " Nº: " + String.valueOf(numModulo));
             dip = new Dip(8, modulo.getBotoneraNo());
 
             // Actualizamos configEnabled
@@ -176,13 +176,13 @@ public class ModuloController implements Initializable {
             Boolean[] onOff = returnTable.getConfigOnOff();
             dip.configureEnabled(enabled);
             dip.configureOnOff(onOff);
-            dipUnrendered = dip.render();
-            dipUnrendered.getStyleClass().add("dip-like-EL610D");
+            apvDip = dip.render();
+            apvDip.getStyleClass().add("dip-like-EL610D");
 
         }
-        setDip(dipUnrendered);
+        setDip(apvDip);
 
-        switch (val) {
+        switch (numModulo) {
             // EL632, pulsadores 1 y 2
             case 0:
                 // Deshabilitamos los terminales 3 a 10

@@ -880,8 +880,8 @@ public class PlacaController implements Initializable {
         	final double maxY = lowerPane.getHeight() - 10;
 
         	// Snap to a 10px grid, relative to the lower pane
-        	long x = Math.round((double) e.getSceneX() / 10) * 10L - 50L;
-        	long y = Math.round((double) (e.getSceneY() - upperPane.getHeight()) / 10) * 10L - 100L;
+        	long x = Math.round(e.getSceneX() / 10) * 10L - 50L;
+        	long y = Math.round((e.getSceneY() - upperPane.getHeight()) / 10) * 10L - 100L;
 	            
         	if (toggleToDragable.isSelected() &&
 			    x > minX &&
@@ -905,8 +905,8 @@ public class PlacaController implements Initializable {
 	    	 final double maxX = lowerPane.getWidth() - 10;
 	         final double maxY = lowerPane.getHeight() - 10;
 	         
-	         long x = Math.round((double) e.getSceneX() / 10) * 10L - 50L;
-             long y = Math.round((double) (e.getSceneY() - upperPane.getHeight()) / 10) * 10L - 100L;
+	         long x = Math.round(e.getSceneX() / 10) * 10L - 50L;
+             long y = Math.round((e.getSceneY() - upperPane.getHeight()) / 10) * 10L - 100L;
              
              if (dragged) {
             	 
@@ -1060,7 +1060,6 @@ public class PlacaController implements Initializable {
     	
     	logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
     	
-    	new Dip();
     	Dip configDips = new Dip(6, 0);
     	
     	ConfigDipsEL632GB2A configDipsData = new ConfigDipsEL632GB2A(placa);
