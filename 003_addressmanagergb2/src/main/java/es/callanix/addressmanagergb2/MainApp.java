@@ -314,7 +314,7 @@ public class MainApp extends Application {
             // Asignamos los textos traducidos
             loadView(locale,loader);
             loader.setLocation(MainApp.class.getResource("view/FirstRun.fxml"));
-            AnchorPane page = (AnchorPane) loader.load();
+            AnchorPane page = loader.load();
             // Damos acceso al controller de la pestaña
             firstRunController = loader.getController();
             firstRunController.setMainApp(this);
@@ -435,7 +435,7 @@ public class MainApp extends Application {
             // Asignamos los textos traducidos
             loadView(locale,loader);
             loader.setLocation(MainApp.class.getResource("view/Instalacion.fxml"));
-            BorderPane instalacion = (BorderPane) loader.load();
+            BorderPane instalacion = loader.load();
             instalacionController = loader.getController();
             instalacionController.setMainApp(this);
             rootLayout.setCenter(instalacion);
@@ -468,7 +468,7 @@ public class MainApp extends Application {
             // Asignamos los textos traducidos
             loadView(locale,loader);
             loader.setLocation(MainApp.class.getResource("view/FileManager.fxml"));
-            AnchorPane page = (AnchorPane) loader.load();
+            AnchorPane page = loader.load();
             fileManagerController = loader.getController();
             fileManagerController.setMainApp(this);
             Scene scene = new Scene(page);
@@ -614,7 +614,7 @@ public class MainApp extends Application {
             // Asignamos los textos traducidos
             loadView(locale,loader);
             loader.setLocation(MainApp.class.getResource("view/Preferences.fxml"));
-            BorderPane preferencesLayout = (BorderPane) loader.load();
+            BorderPane preferencesLayout = loader.load();
             // Damos acceso al controller de la pestaña
             preferencesController = loader.getController();
             preferencesController.setMainApp(this);
@@ -649,7 +649,7 @@ public class MainApp extends Application {
             // Asignamos los textos traducidos
             loadView(locale,loader);
             loader.setLocation(MainApp.class.getResource("view/ListaInstalaciones.fxml"));
-            AnchorPane page = (AnchorPane) loader.load();
+            AnchorPane page = loader.load();
             listaInstalacionesController = loader.getController();
             listaInstalacionesController.setMainApp(this);
             Scene scene = new Scene(page);
@@ -682,7 +682,7 @@ public class MainApp extends Application {
             // Asignamos los textos traducidos
             loadView(locale,loader);
             loader.setLocation(MainApp.class.getResource("view/NuevaPlaca.fxml"));
-            AnchorPane page = (AnchorPane) loader.load();
+            AnchorPane page = loader.load();
             nuevaPlacaController = loader.getController();
             nuevaPlacaController.setMainApp(this);
             Scene scene = new Scene(page);
@@ -716,7 +716,7 @@ public class MainApp extends Application {
            // Asignamos los textos traducidos
            loadView(locale,loader);
            loader.setLocation(MainApp.class.getResource("view/ImportarPlaca.fxml"));
-           AnchorPane page = (AnchorPane) loader.load();
+           AnchorPane page = loader.load();
            importarPlacaController = loader.getController();
            importarPlacaController.setMainApp(this);
            Scene scene = new Scene(page);
@@ -749,7 +749,7 @@ public class MainApp extends Application {
             // Asignamos los textos traducidos
             loadView(locale, loader);
             loader.setLocation(MainApp.class.getResource("view/Placa.fxml"));
-            BorderPane page = (BorderPane) loader.load();
+            BorderPane page = loader.load();
             // Damos acceso al controller de la pestaña
             placaController = loader.getController();
             placaController.setMainApp(this);
@@ -785,7 +785,7 @@ public class MainApp extends Application {
             // Asignamos los textos traducidos
             loadView(locale,loader);
             loader.setLocation(MainApp.class.getResource("view/PlacaGeografica.fxml"));
-            AnchorPane page = (AnchorPane) loader.load();
+            AnchorPane page = loader.load();
             // Damos acceso al controller de la pestaña
             placaGeograficaController = loader.getController();
             placaGeograficaController.setMainApp(this);
@@ -807,7 +807,7 @@ public class MainApp extends Application {
             placaGeografica.setHeight(primaryScreenBounds.getHeight());
             stage.show();
             placaGeograficaController.resizeWindow(primaryScreenBounds.getWidth(), primaryScreenBounds.getHeight());
-            placaGeograficaController.makeShomethingWithMouseActions();
+            placaGeograficaController.setMouseActions();
             logger.info(logger.done(new Object() {}.getClass().getEnclosingMethod().getName()), this.getClass().toString());
         }catch (Exception e) {
             Storage.SetDebugMode(MainApp.class, 1);
@@ -828,7 +828,7 @@ public class MainApp extends Application {
             // Asignamos los textos traducidos
             loadView(locale,loader);
             loader.setLocation(MainApp.class.getResource("view/PlacaGeografica.fxml"));
-            AnchorPane page = (AnchorPane) loader.load();
+            AnchorPane page = loader.load();
             // Damos acceso al controller de la pestaña
             placaGeograficaController = loader.getController();
             placaGeograficaController.setMainApp(this, instalacion, placa);
@@ -850,7 +850,7 @@ public class MainApp extends Application {
             placaGeografica.setHeight(primaryScreenBounds.getHeight());
             stage.show();
             placaGeograficaController.resizeWindow(primaryScreenBounds.getWidth(), primaryScreenBounds.getHeight());
-            placaGeograficaController.makeShomethingWithMouseActions();
+            placaGeograficaController.setMouseActions();
             logger.info(logger.done(new Object() {}.getClass().getEnclosingMethod().getName()), this.getClass().toString());
         }catch (Exception e) {
             Storage.SetDebugMode(MainApp.class, 1);
@@ -906,7 +906,7 @@ public class MainApp extends Application {
             // Asignamos los textos traducidos
             loadView(locale,loader);
             loader.setLocation(MainApp.class.getResource("view/ModuloCode.fxml"));
-            BorderPane page = (BorderPane) loader.load();
+            BorderPane page = loader.load();
             moduloCodeController = loader.getController();
             moduloCodeController.setMainApp(this);
             Scene scene = new Scene(page);
@@ -942,7 +942,7 @@ public class MainApp extends Application {
             // Asignamos los textos traducidos
             loadView(locale,loader);
             loader.setLocation(MainApp.class.getResource("view/Terminal.fxml"));
-            BorderPane page = (BorderPane) loader.load();
+            BorderPane page = loader.load();
             terminalController = loader.getController();
             terminalController.setMainApp(this);
             Scene scene = new Scene(page);
@@ -993,7 +993,7 @@ public class MainApp extends Application {
             // Cargamos el layout de la pestaña
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(MainApp.class.getResource("view/Loading.fxml"));
-            BorderPane page = (BorderPane) loader.load();
+            BorderPane page = loader.load();
             loadingController = loader.getController();
             loadingController.setMainApp(this);
             Label label = new Label();
@@ -1026,7 +1026,7 @@ public class MainApp extends Application {
             // Cargamos el layout de la pestaña
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(MainApp.class.getResource("view/Loading.fxml"));
-            BorderPane page = (BorderPane) loader.load();
+            BorderPane page = loader.load();
             loadingController = loader.getController();
             loadingController.setMainApp(this);
             Scene scene = new Scene(page);
@@ -1061,7 +1061,7 @@ public class MainApp extends Application {
             // Asignamos los textos traducidos
             loadView(locale,loader);
             loader.setLocation(MainApp.class.getResource("view/StackError.fxml"));
-            BorderPane page = (BorderPane) loader.load();
+            BorderPane page = loader.load();
             StackErrorController controller = loader.getController();
             controller.setMainApp(this,exception);
             Scene scene = new Scene(page);
@@ -1095,7 +1095,7 @@ public class MainApp extends Application {
             // Asignamos los textos traducidos
             loadView(locale,loader);
             loader.setLocation(MainApp.class.getResource("view/StackError.fxml"));
-            BorderPane page = (BorderPane) loader.load();
+            BorderPane page = loader.load();
             StackErrorController controller = loader.getController();
             controller.setMainApp(this,text);
             Scene scene = new Scene(page);
@@ -1122,13 +1122,13 @@ public class MainApp extends Application {
      */
     public boolean establecerConexionConDB() {
         logger.info(new Object() {}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
-        String c = Storage.GetDatabaseConnectionType(PreferencesController.class);
+        String tipoConexion = Storage.GetDatabaseConnectionType(PreferencesController.class);
         String sqliteClass = "es.callanix.addressmanagergb2.helper.ConexionSQLITE";
         String mysqlClass = "es.callanix.addressmanagergb2.helper.ConexionMySQL";
 
-        if (c.equals(sqliteClass))
+        if (tipoConexion.equals(sqliteClass))
             conexion = new ConexionSQLITE(Storage.GetDatabaseAddress(PreferencesController.class), Integer.valueOf(Storage.GetDatabasePort(PreferencesController.class)), Storage.GetDatabaseName(PreferencesController.class),Storage.GetDatabaseUser(PreferencesController.class), Storage.GetDatabasePassword(PreferencesController.class));
-        else if (c.equals(mysqlClass))
+        else if (tipoConexion.equals(mysqlClass))
             conexion = new ConexionMySQL(Storage.GetDatabaseAddress(PreferencesController.class), Integer.valueOf(Storage.GetDatabasePort(PreferencesController.class)), Storage.GetDatabaseName(PreferencesController.class), Storage.GetDatabaseUser(PreferencesController.class), Storage.GetDatabasePassword(PreferencesController.class));
 
         try {
@@ -1368,7 +1368,7 @@ public class MainApp extends Application {
             // Asignamos los textos traducidos
             loadView(locale,loader);
             loader.setLocation(MainApp.class.getResource("view/SimpleMode.fxml"));
-            AnchorPane simpleModePane = (AnchorPane) loader.load();
+            AnchorPane simpleModePane = loader.load();
             // Damos acceso al controller de la pestaña
             simpleModeController = loader.getController();
             simpleModeController.setMainApp(this);
@@ -1405,7 +1405,7 @@ public class MainApp extends Application {
             // Asignamos los textos traducidos
             loadView(locale,loader);
             loader.setLocation(MainApp.class.getResource("view/About.fxml"));
-            AnchorPane page = (AnchorPane) loader.load();
+            AnchorPane page = loader.load();
             aboutController = loader.getController();
             aboutController.setMainApp(this);
             Scene scene = new Scene(page);

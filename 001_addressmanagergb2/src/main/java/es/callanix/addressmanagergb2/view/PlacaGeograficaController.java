@@ -174,7 +174,6 @@ public class PlacaGeograficaController implements Initializable {
 		
 		try
 		{
-			new Dip();
             // Valores por defecto
             Boolean[] dipEnabled = new Boolean[6];
             Boolean[] dipOnOff = new Boolean[6];
@@ -642,23 +641,22 @@ public class PlacaGeograficaController implements Initializable {
 				if (documento != null)
 				{
 					// Se imprime con el trabajo del diálogo, con los ajustes que eligió el usuario.
-					PrinterJob job2 = job;
-					job2.getJobSettings().setJobName(
+					job.getJobSettings().setJobName(
 							mainApp.getTranslatedText("mainapp_title_placa") + " " + placa.getIdPlaca() + " " +
 							placa.getNombre().replaceAll("[^a-zA-Z0-9.-]", "_"));
 					for (Sheet s : documento.getSheets())
 					{
 						PageLayout pageLayout;
 						if (s.getWidth() > s.getHeight())
-							pageLayout = job2.getPrinter().createPageLayout(Paper.A4, PageOrientation.LANDSCAPE,
+							pageLayout = job.getPrinter().createPageLayout(Paper.A4, PageOrientation.LANDSCAPE,
 									6, 6, 6, 6);
 						else
-							pageLayout = job2.getPrinter().createPageLayout(Paper.A4, PageOrientation.PORTRAIT,
+							pageLayout = job.getPrinter().createPageLayout(Paper.A4, PageOrientation.PORTRAIT,
 									6, 6, 6, 6);
-						job2.getJobSettings().setPageLayout(pageLayout);
-						printViewPage(job2, s.getSheet());
+						job.getJobSettings().setPageLayout(pageLayout);
+						printViewPage(job, s.getSheet());
 					}
-					job2.endJob();
+					job.endJob();
 				}
 			}
 		}
@@ -680,7 +678,6 @@ public class PlacaGeograficaController implements Initializable {
         page.setScaleY(1.0);
         
         double scale = Math.min(pageLayout.getPrintableWidth() / page.getWidth(), pageLayout.getPrintableHeight() / page.getHeight());
-        double scaleLocal = scale;
         WritableImage snapshot = page.snapshot(null, null);
 
         ImageView view = new ImageView(snapshot);
@@ -688,7 +685,7 @@ public class PlacaGeograficaController implements Initializable {
         page.setScaleX(scaleX);
         page.setScaleY(scaleY);
 
-        view.getTransforms().add(new Scale(scale, scaleLocal));
+        view.getTransforms().add(new Scale(scale, scale));
         
         logger.info(logger.done(new Object(){}
         .getClass().getEnclosingMethod().getName()), this.getClass().toString());
@@ -804,7 +801,7 @@ public class PlacaGeograficaController implements Initializable {
     }
     
     // make a node movable by dragging it around with the mouse.
-    public void makeShomethingWithMouseActions()
+    public void setMouseActions()
     {
     	logger.info(new Object(){}
 		.getClass().getEnclosingMethod().getName(), this.getClass().toString());
