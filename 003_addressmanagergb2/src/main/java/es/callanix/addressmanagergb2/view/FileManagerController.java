@@ -416,13 +416,12 @@ public class FileManagerController implements Initializable {
 
         logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
 
-        EventHandler<MouseEvent> mouseHandler = rawEvent -> {
-            MouseEvent event = rawEvent;
+        EventHandler<MouseEvent> mouseHandler = event -> {
             Node node = event.getPickResult().getIntersectedNode();
             // Accept click on descendant nodes
             if (node instanceof Text || (node instanceof TreeCell && ((TreeCell) node).getText() != null)) {
-                Long idAffected = ((StringTreeView) tvProjectFilesList.getSelectionModel().getSelectedItem().getValue()).getIdAffected();
-                Object classe = ((StringTreeView) tvProjectFilesList.getSelectionModel().getSelectedItem().getValue()).getClasse();
+                Long idAffected = tvProjectFilesList.getSelectionModel().getSelectedItem().getValue().getIdAffected();
+                Object classe = tvProjectFilesList.getSelectionModel().getSelectedItem().getValue().getClasse();
 
                 // Doble click
                 if (event.getClickCount() == 2 &&
@@ -511,8 +510,7 @@ public class FileManagerController implements Initializable {
      * @return Icon the system icon
      */
     private static javax.swing.Icon getJSwingIconFromFileSystem(File file) {
-        javax.swing.Icon icon = javax.swing.filechooser.FileSystemView.getFileSystemView().getSystemIcon(file);
-        return icon;
+        return javax.swing.filechooser.FileSystemView.getFileSystemView().getSystemIcon(file);
     }
 
 

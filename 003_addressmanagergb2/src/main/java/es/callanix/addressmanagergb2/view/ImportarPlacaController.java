@@ -401,7 +401,7 @@ public class ImportarPlacaController implements Initializable, SetMainApp {
 		// Fábrica de celdas del árbol
 		tvProjectPlatesList.setCellFactory(new Callback<TreeView<StringTreeView>, TreeCell<StringTreeView>>() {
 			@Override
-			public TreeCell<StringTreeView> call(TreeView<StringTreeView> arg0) {
+			public TreeCell<StringTreeView> call(TreeView<StringTreeView> tree) {
 				// Información para tracing
 				logger.info(new Object(){}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
 				TreeCell<StringTreeView> cell = new TreeCellImportaPlateImpl(mainApp);
@@ -829,7 +829,7 @@ public class ImportarPlacaController implements Initializable, SetMainApp {
 			
 			String campo = cmi.getId().subSequence(new String("cmi").length(), cmi.getId().length()).toString();
 			if (cmi.isSelected()) {
-				generarNombreInstalacion += campo + ",..,..,";
+				generarNombreInstalacion += campo + Storage.separator;
 			}
 		} 
 		// Se guarda este argumento
