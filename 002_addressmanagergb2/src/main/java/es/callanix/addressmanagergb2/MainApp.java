@@ -97,7 +97,7 @@ public class MainApp extends Application {
 			FXMLLoader loader = new FXMLLoader();
 			loadView(locale, loader);
 		  loader.setLocation(MainApp.class.getResource("view/RootLayout.fxml"));
-			rootLayout = (BorderPane) loader.load();
+			rootLayout = loader.load();
 
 			// Show the scene containing the root layout.
 			Scene scene = new Scene(rootLayout);
@@ -481,10 +481,10 @@ public class MainApp extends Application {
 
 
 		String tipoConexion = Storage.GetDatabaseConnectionType(PreferencesController.class);
-		String SQLTIPE = "es.callanix.addressmanagergb2.helper.ConexionSQLITE";
+		String SQLITE = "es.callanix.addressmanagergb2.helper.ConexionSQLITE";
 		String MYSQL = "es.callanix.addressmanagergb2.helper.ConexionMySQL";
 
-		if (tipoConexion.equals(SQLTIPE)) {
+		if (tipoConexion.equals(SQLITE)) {
 			this.conexion = new ConexionSQLITE(
 					Storage.GetDatabaseAddress(PreferencesController.class),
 					Integer.valueOf(Storage.GetDatabasePort(PreferencesController.class)),

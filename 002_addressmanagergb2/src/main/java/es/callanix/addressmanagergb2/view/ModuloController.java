@@ -67,7 +67,7 @@ public class ModuloController implements Initializable {
 	@FXML ImageView imgDip;
 
 	@Override
-	public void initialize(URL arg0, ResourceBundle arg1) { }
+	public void initialize(URL location, ResourceBundle resources) { }
 
 	@FXML public void showTerminal(){
 		mainApp.showTerminal(mainApp.modulo);

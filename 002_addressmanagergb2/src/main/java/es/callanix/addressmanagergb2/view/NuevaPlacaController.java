@@ -49,7 +49,7 @@ public class NuevaPlacaController implements Initializable {
 	@FXML private Button btnCancelar;
 
 	@Override
-	public void initialize(URL arg0, ResourceBundle arg1) {
+	public void initialize(URL location, ResourceBundle resources) {
 		listaNumModulos = FXCollections.observableArrayList();
 	    for (int i = 0; i < 15; i++) {
 	      listaNumModulos.add(i);

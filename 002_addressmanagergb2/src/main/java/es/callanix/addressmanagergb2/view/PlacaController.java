@@ -236,7 +236,7 @@ public class PlacaController implements Initializable {
 
 			// Cargamos la información de terminales.
 			Terminal.llenarInformacionTerminales(mainApp.conexion.getConnection(), listaTerminales,
-					(int) Storage.GetPlaca(InstalacionController.class));
+					Storage.GetPlaca(InstalacionController.class));
 
 			// Cierra la conexión.
 			mainApp.conexion.cerrarConexion();
@@ -341,7 +341,7 @@ public class PlacaController implements Initializable {
 
 			// Cargamos la información de terminales.
 			Terminal.llenarInformacionTerminales(mainApp.conexion.getConnection(), listaTerminales,
-					(int) Storage.GetPlaca(InstalacionController.class));
+					Storage.GetPlaca(InstalacionController.class));
 
 			// Cierra la conexión.
 			mainApp.conexion.cerrarConexion();
@@ -1015,7 +1015,7 @@ public class PlacaController implements Initializable {
 
 			// Load Placa from DB.
 			placa.leerPlaca(mainApp.conexion.getConnection(),
-					(int) Storage.GetPlaca(InstalacionController.class));
+					Storage.GetPlaca(InstalacionController.class));
 
 			this.mainApp.conexion.cerrarConexion();
 

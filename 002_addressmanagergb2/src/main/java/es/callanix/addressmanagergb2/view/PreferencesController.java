@@ -26,7 +26,7 @@ public class PreferencesController implements Initializable {
 	@FXML private TextField txtPassword;
 
 	@Override
-	public void initialize(URL arg0, ResourceBundle arg1) {
+	public void initialize(URL location, ResourceBundle resources) {
 
 		final String sqlite = "es.callanix.addressmanagergb2.helper.ConexionSQLITE";
 		final String mysql = "es.callanix.addressmanagergb2.helper.ConexionMySQL";
