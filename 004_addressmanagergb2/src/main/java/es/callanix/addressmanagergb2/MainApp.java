@@ -86,7 +86,7 @@ public class MainApp extends Application {
 			//Cargamos el Layout principal
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(MainApp.class.getResource("view/RootLayout.fxml"));
-			rootLayout = (BorderPane) loader.load();
+			rootLayout = loader.load();
 
 			//Mostramos la escena conteniendo el Layout principal
 			Scene scene = new Scene(rootLayout);
@@ -111,7 +111,7 @@ public class MainApp extends Application {
 			// Cargamos el layout de la ventana de instalación
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(MainApp.class.getResource("view/Instalacion.fxml"));
-			BorderPane instalacion = (BorderPane) loader.load();
+			BorderPane instalacion = loader.load();
 
 			// Le damos acceso a la aplicación principal
 			instalacionController = loader.getController();
@@ -133,7 +133,7 @@ public class MainApp extends Application {
 	        // Cargamos el layout de la ventana de las preferencias
 	        FXMLLoader loader = new FXMLLoader();
 	        loader.setLocation(MainApp.class.getResource("view/Preferences.fxml"));
-	        BorderPane preferences = (BorderPane) loader.load();
+	        BorderPane preferences = loader.load();
 	        
 	        // Le damos acceso a la aplicación principal
 	        preferencesController = loader.getController();
@@ -168,7 +168,7 @@ public class MainApp extends Application {
 			// Cargamos el layout de la ventana lista de instalaciones
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(MainApp.class.getResource("view/ListaInstalaciones.fxml"));
-			AnchorPane listaInstalaciones = (AnchorPane) loader.load();
+			AnchorPane listaInstalaciones = loader.load();
 
 			// Le damos acceso a la aplicación principal
 			listaInstalacionesController = loader.getController();
@@ -204,7 +204,7 @@ public class MainApp extends Application {
 			// Cargamos el layout de la ventana para la creación de una nueva placa
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(MainApp.class.getResource("view/NuevaPlaca.fxml"));
-			AnchorPane nuevaPlaca = (AnchorPane) loader.load();
+			AnchorPane nuevaPlaca = loader.load();
 
 			// Le damos acceso a la aplicación principal
 			nuevaPlacaController = loader.getController();
@@ -241,7 +241,7 @@ public class MainApp extends Application {
 			// Cargamos el layout de la ventana de la placa
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(MainApp.class.getResource("view/Placa.fxml"));
-			BorderPane placa = (BorderPane) loader.load();
+			BorderPane placa = loader.load();
 
 			// Le damos acceso a la aplicación principal
 			placaController = loader.getController();
@@ -279,7 +279,7 @@ public class MainApp extends Application {
 			// Cargamos el layout de la ventana del módulo
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(MainApp.class.getResource("view/Modulo.fxml"));
-			AnchorPane modulo = (AnchorPane) loader.load();
+			AnchorPane modulo = loader.load();
 
 			// Le damos acceso a la aplicación principal
 			moduloController = loader.getController();
@@ -316,7 +316,7 @@ public class MainApp extends Application {
 			// Cargamos el layout de la ventana del módulo codificado
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(MainApp.class.getResource("view/ModuloCode.fxml"));
-			BorderPane moduloCode = (BorderPane) loader.load();
+			BorderPane moduloCode = loader.load();
 
 			// Le damos acceso a la aplicación principal
 			moduloCodeController = loader.getController();
@@ -354,7 +354,7 @@ public class MainApp extends Application {
 			// Cargamos el layout de la ventana del terminal
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(MainApp.class.getResource("view/Terminal.fxml"));
-			BorderPane terminal = (BorderPane) loader.load();
+			BorderPane terminal = loader.load();
 
 			// Le damos acceso a la aplicación principal
 			terminalController = loader.getController();
@@ -412,10 +412,10 @@ public class MainApp extends Application {
 			// Cargamos el layout de la ventana de carga
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(MainApp.class.getResource("view/Loading.fxml"));
-			BorderPane terminal = (BorderPane) loader.load();
+			BorderPane loading = loader.load();
 
 			// Creamos la escena conteniendo el panel
-			Scene scene = new Scene(terminal);
+			Scene scene = new Scene(loading);
 
 			// Creamos el stage para la ventana de carga
 			Stage loadingStage = new Stage();
@@ -446,7 +446,7 @@ public class MainApp extends Application {
 			// Cargamos el layout de la ventana de error
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(MainApp.class.getResource("view/StackError.fxml"));
-			BorderPane stackError = (BorderPane) loader.load();
+			BorderPane stackError = loader.load();
 
 			StackErrorController controller = loader.getController();
 			controller.setMainApp(this, e);
@@ -473,17 +473,17 @@ public class MainApp extends Application {
 	
 	/**
 	 * Función que muestra la ventana de error con el mensaje dado
-	 * @param s
+	 * @param text
 	 */
-	public void showStack(String s) {
+	public void showStack(String text) {
 		try {
 			// Cargamos el layout de la ventana de error
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(MainApp.class.getResource("view/StackError.fxml"));
-			BorderPane stackError = (BorderPane) loader.load();
+			BorderPane stackError = loader.load();
 
 			StackErrorController controller = loader.getController();
-			controller.setMainApp(this, s);
+			controller.setMainApp(this, text);
 			
 			// Creamos la escena conteniendo el panel
 			Scene scene = new Scene(stackError);
