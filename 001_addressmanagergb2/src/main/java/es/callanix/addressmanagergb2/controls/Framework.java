@@ -85,8 +85,6 @@ public class Framework {
 	private AnchorPane makeLegend() {
 		logger.info(new Object() {}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
 
-		double offsetX = 0.0;
-		double offsetY = 0.0;
 		double boxSizeX = frameworkSizeX/2d;
 		double boxSizeY = 170;
 		Rectangle box = new Rectangle(boxSizeX, boxSizeY);
@@ -197,8 +195,6 @@ public class Framework {
 	private AnchorPane makeBox(){
 		logger.info(new Object() {}.getClass().getEnclosingMethod().getName(), this.getClass().toString());
 
-		double offsetX = 0.0;
-		double offsetY = 0.0;
 		double boxSizeX = frameworkSizeX/2d;
 		double boxSizeY = 170;
 		Rectangle box = new Rectangle(boxSizeX, boxSizeY);

@@ -635,7 +635,6 @@ public class PlacaGeograficaController implements Initializable {
 		PrinterJob job = PrinterJob.createPrinterJob();
 		if (job != null)
 		{
-			Object owner = null;
 			boolean proceed = job.showPrintDialog(mainApp.placaGeografica);
 			if (proceed) {
 				if (documento != null)
