@@ -635,14 +635,14 @@ public class PlacaGeograficaController implements Initializable {
 		PrinterJob job = PrinterJob.createPrinterJob();
 		if (job != null)
 		{
+			job.getJobSettings().setJobName(
+					mainApp.getTranslatedText("mainapp_title_placa") + " " + placa.getIdPlaca() + " " +
+					placa.getNombre().replaceAll("[^a-zA-Z0-9.-]", "_"));
 			boolean proceed = job.showPrintDialog(mainApp.placaGeografica);
 			if (proceed) {
 				if (documento != null)
 				{
 					// Se imprime con el trabajo del diálogo, con los ajustes que eligió el usuario.
-					job.getJobSettings().setJobName(
-							mainApp.getTranslatedText("mainapp_title_placa") + " " + placa.getIdPlaca() + " " +
-							placa.getNombre().replaceAll("[^a-zA-Z0-9.-]", "_"));
 					for (Sheet s : documento.getSheets())
 					{
 						PageLayout pageLayout;
