@@ -104,8 +104,6 @@ public class Version {
 			     		});
 			        dataout.write(data, 0, x);
 			    }
-			    dataout.close();
-			    in.close();
 		    } finally {
 		    	c.disconnect();
 		    }

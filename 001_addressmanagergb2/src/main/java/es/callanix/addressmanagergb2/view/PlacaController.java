@@ -430,9 +430,6 @@ public class PlacaController implements Initializable {
             try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
                 FileChannel fc = fileOutputStream.getChannel();
                 fc.write(buffer);
-                
-                fc.close();
-                fileOutputStream.close();
             }
             
             if (!file.renameTo(new File(dir, file.getName())))
@@ -543,9 +540,6 @@ public class PlacaController implements Initializable {
             try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
                 FileChannel fc = fileOutputStream.getChannel();
                 fc.write(buffer);
-                
-                fc.close();
-                fileOutputStream.close();
             }
 
         } catch (IOException ex) {

@@ -267,8 +267,6 @@ public class SimpleModeController implements SetMainApp, Initializable {
             try (FileOutputStream outUTFLEBOM = new FileOutputStream(Archivo, false)) {
                 FileChannel outChannelUTFLEBOM = outUTFLEBOM.getChannel();
                 outChannelUTFLEBOM.write(bufferUTF16LEBOM);
-                outChannelUTFLEBOM.close();
-                outUTFLEBOM.close();
             }
             // Se mueve el TXT a la carpeta BIN; si no se puede, la exportación ha fallado
             if (!Archivo.renameTo(new File(Directorio, Archivo.getName())))
